@@ -513,6 +513,22 @@ public class GameMenu extends BaseScreen {
     this.pendingAction = Integer.MAX_VALUE;
   }
 
+  public void update(float delta) {
+    this.tick(delta);
+  }
+
+  protected void keyPressed(int key) {
+    this.dispatchAction(key);
+  }
+
+  protected void keyReleased(int key) {
+    this.resetAction(key);
+  }
+
+  public void clearPointer() {
+    this.clearPendingAction();
+  }
+
   public final void setOverlay(BaseScreen overlay) {
     this.overlay = overlay;
   }
@@ -541,13 +557,13 @@ public class GameMenu extends BaseScreen {
     return false;
   }
 
-  public void onPointerPressed(int x, int y) {
+  public boolean onPointerPressed(int x, int y) {
     // A press consumed by a non-dialog screen captures the pointer, so the matching release goes
     // to that screen.
     if (this.currentScreen.onPointerPressed(x, y) && this.currentScreen != this.dialogScreen) {
       this.pointerCaptured = true;
     }
-
+    return this.pointerCaptured;
   }
 
   public void onPointerReleased(int x, int y) {
@@ -557,7 +573,7 @@ public class GameMenu extends BaseScreen {
     } else if (this.currentScreen == this.dialogScreen) {
       // On the dialog, a release in the lower part of the left third counts as the left soft key
       // (-202); anywhere else counts as the right one (-203).
-      if (x < DisplayConfig.width / 3 && y > DisplayConfig.height / 3) {
+      if (x < DisplayConfig.screenWidth / 3 && y > DisplayConfig.screenHeight / 3) {
         this.dispatchAction(-202);
       } else {
         this.dispatchAction(-203);

@@ -721,11 +721,11 @@ public abstract class GameSettings {
     public static boolean sendLogin(final String login) {
         final byte[] response = CryptoUtil.post(GameSettings.requestUrl, false, buildRequestPayload(login));
         if (response == null) {
-            CommandQueue.add(15);
+            CommandQueue.enqueueNow(15);
             return false;
         }
         if (response.length == 0) {
-            CommandQueue.add(16);
+            CommandQueue.enqueueNow(16);
             return false;
         }
         try {
@@ -734,16 +734,16 @@ public abstract class GameSettings {
             boolean success = false;
             if (readByteString(dataInputStream).compareTo("OK") != 0) {
                 success = false;
-                CommandQueue.add(15);
+                CommandQueue.enqueueNow(15);
             } else {
                 final byte status = dataInputStream.readByte();
                 if (status == 22) {
                     success = false;
                     GameSettings.waitSeconds = dataInputStream.readInt();
-                    CommandQueue.add(18);
+                    CommandQueue.enqueueNow(18);
                 } else if (status != 25) {
                     success = false;
-                    CommandQueue.add(14);
+                    CommandQueue.enqueueNow(14);
                 } else {
                     dataInputStream.readInt();
                     final String received = readByteString(dataInputStream);
@@ -756,8 +756,8 @@ public abstract class GameSettings {
                 return false;
             }
             GameSettings.playerEmail = login;
-            CommandQueue.setActive(true);
-            CommandQueue.add(17);
+            CommandQueue.setLocked(true);
+            CommandQueue.enqueueNow(17);
             saveState();
             return true;
         } catch (IOException ex) {

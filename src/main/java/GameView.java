@@ -167,9 +167,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 backGraphics.getClipHeight() / 2 - 7,
                                 100,
                                 16);
-                byte[] bar = DisplayConfig.getMessage((182 + loadingProgress));
-                DisplayConfig.font.drawText(backGraphics, bar,
-                        (backGraphics.getClipWidth() - DisplayConfig.font.textWidth(bar)) / 2,
+                byte[] bar = DisplayConfig.getText((182 + loadingProgress));
+                DisplayConfig.font.drawString(backGraphics, bar,
+                        (backGraphics.getClipWidth() - DisplayConfig.font.stringWidth(bar)) / 2,
                         backGraphics.getClipHeight() / 2 - 5);
             }
         }
@@ -177,8 +177,8 @@ public final class GameView extends GameCanvas implements Runnable {
         // Soft key labels are drawn 28 pixels above the bottom edge, only while the prompt waits
         // for input.
         if (paymentPrompt && !paymentActive) {
-            Display.getSoftKeys().setLeftKey(Display.leftSoftKey, -6);
-            Display.getSoftKeys().setRightKey(Display.rightSoftKey, -7);
+            Display.getDisplay().setLeftSoftKey(Display.leftLabel, -6);
+            Display.getDisplay().setRightSoftKey(Display.rightLabel, -7);
             Display.drawSoftKeys(backGraphics, 0, DisplayConfig.screenHeight - 28);
         }
 
@@ -210,7 +210,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (paymentActive && !CommandQueue.isPaused()) {
                     CommandQueue.setLocked(true);
                     if (!paymentDone) {
-                        CommandQueue.enqueue(67);
+                        CommandQueue.enqueueNow(67);
                     } else {
                         CommandQueue.enqueueNow(69);
                     }
@@ -329,7 +329,7 @@ public final class GameView extends GameCanvas implements Runnable {
             dos.writeByte(111);
             dos.writeUTF(productId);
             dos.writeUTF(System.getProperty("wireless.messaging.sms.smsc"));
-            byte[] response = CryptoUtil.transform(GameSettings.orderUrl, true,
+            byte[] response = CryptoUtil.post(GameSettings.orderUrl, true,
                     ByteEncoder.encode(baos.toByteArray()));
             dos.close();
             baos.close();
@@ -363,7 +363,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     public final void restartMainMenu() {
         if (mainMenu != null) {
-            mainMenu.restart();
+            mainMenu.resetProgress();
             CommandQueue.enqueueNow(26);
         }
     }
@@ -381,9 +381,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 returnToMenu();
                 return;
             }
-            if (DisplayConfig.mapSoftKey(keyCode) == -5
-                    || DisplayConfig.mapSoftKey(keyCode) == -6
-                    || DisplayConfig.gameActionOf(keyCode) == 8) {
+            if (DisplayConfig.mapKey(keyCode) == -5
+                    || DisplayConfig.mapKey(keyCode) == -6
+                    || DisplayConfig.getGameAction(keyCode) == 8) {
                 CommandQueue.setLocked(false);
                 try {
                     KORa.self.platformRequest("http://game.example/order");
@@ -411,6 +411,15 @@ public final class GameView extends GameCanvas implements Runnable {
 
     public final void stopLoop() {
         running = false;
+    }
+
+    public static void quit() {
+        KORa.m_pCanvas.stopLoop();
+    }
+
+    /** Shows the prompt of enabled lines that the map armed; the map takes its keys. */
+    public final void showUnlockPrompt() {
+        CommandQueue.setEnabled(true);
     }
 
     public final void enterMenu() {
@@ -483,9 +492,9 @@ public final class GameView extends GameCanvas implements Runnable {
             transitioning = true;
             // A silent reload keeps the existing menu layer and queue. Only the stage is rebuilt.
             if (!silentReload) {
-                CommandQueue.reset();
+                CommandQueue.clear();
                 if (campaignMenu != null) {
-                    campaignMenu.close();
+                    campaignMenu.unload();
                 }
                 menuScreen.onLayoutChanged();
                 menuScreen = null;
@@ -525,7 +534,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public static void resetAudio() {
-        CommandQueue.clearAll();
+        CommandQueue.clear();
         CommandQueue.setLocked(true);
     }
 
@@ -672,8 +681,8 @@ public final class GameView extends GameCanvas implements Runnable {
         int result = 0;
         // Level, stage and reward state are read before onPause and before currentStage is nulled
         // below.
-        int levelId = currentStage.stageIndexOf(campaignMenu.getLevelId());
-        int stageId = currentStage.levelIndexOf(campaignMenu.getStageId());
+        int levelId = currentStage.stageIndexOf(campaignMenu.getSavedScore());
+        int stageId = currentStage.levelIndexOf(campaignMenu.getSavedBonus());
         boolean playerAlive = currentStage.hasRewards();
         currentStage.onPause();
 
@@ -682,17 +691,17 @@ public final class GameView extends GameCanvas implements Runnable {
             menuScreen = null;
             currentStage = null;
             System.gc();
-            // skipSave, set by reloadWithRetry, leaves progress unchanged. result then stays 0, so
-            // nothing is queued.
-            if (!skipSave) {
-                result = campaignMenu.applyProgress(levelId, stageId, playerAlive);
-            }
-            System.gc();
             // An OutOfMemoryError during unload is ignored so the title screen can still be built.
             try {
                 campaignMenu.unload();
             } catch (OutOfMemoryError e) {
             }
+            // skipSave, set by reloadWithRetry, leaves progress unchanged. result then stays 0, so
+            // nothing is queued.
+            if (!skipSave) {
+                result = campaignMenu.submitResult(levelId, stageId, playerAlive);
+            }
+            System.gc();
             menuScreen = new TitleScreen(this);
 
             if (pendingMode == 0) {
@@ -772,6 +781,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // takes over.
                     renderNow();
                 }
+                campaignMenu.showScreen();
                 activeScreen = campaignMenu;
             } else {
                 // Mode 3 returns to the title screen with the ad screen shown.
@@ -848,7 +858,7 @@ public final class GameView extends GameCanvas implements Runnable {
         transitioning = true;
 
         if (!silentReload) {
-            mainMenu.reset();
+            mainMenu.unload();
             menuScreen.onLayoutChanged();
             menuScreen = null;
             if (!GameSettings.unlocked) {
@@ -887,7 +897,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         if (!silentReload) {
-            mainMenu.reset();
+            mainMenu.unload();
             menuScreen.onLayoutChanged();
             menuScreen = null;
             if (!GameSettings.unlocked) {
@@ -923,7 +933,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!silentReload) {
             menuScreen.hideScreen();
             transitioning = true;
-            mainMenu.reset();
+            mainMenu.unload();
             menuScreen.onLayoutChanged();
             menuScreen = null;
             if (!GameSettings.unlocked) {
@@ -938,7 +948,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final void handleUnlockCode(String code) {
         if (GameSettings.sendLogin(code)) {
             resetGameScreen();
-            mainMenu.reloadProgress();
+            mainMenu.refresh();
             ((TitleScreen) menuScreen).refreshMenu();
         }
     }

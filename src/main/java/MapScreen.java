@@ -391,6 +391,12 @@ public class MapScreen extends BaseScreen {
     public final void onShow() {
     }
 
+    public final void showScreen() {
+        if (!this.ready) {
+            this.loadImages();
+        }
+    }
+
     /**
      * The camera target places the node at screen centre, with centreX at least 110. centreY must
      * leave room above for the selected node's link panel. Example: 3 visible links gives
@@ -484,7 +490,7 @@ public class MapScreen extends BaseScreen {
             } else if (this.startLevel) {
                 this.startLevel = false;
                 this.prepareLevel();
-                this.view.startGame();
+                this.view.enterStage();
             } else if (this.dialogOpen) {
                 // The held key is forwarded every frame. The dialog closes only on the back (-11)
                 // or select (-5) command.
@@ -502,8 +508,8 @@ public class MapScreen extends BaseScreen {
                     }
                 }
 
-                Display.getInstance().setLeftSoftkey(Display.leftLabel, -6);
-                Display.getInstance().setRightSoftkey(Display.rightLabel, -7);
+                Display.getDisplay().setLeftSoftKey(Display.leftLabel, -6);
+                Display.getDisplay().setRightSoftKey(Display.rightLabel, -7);
                 // The pulse bounces between 0.2 and 3.8. Truncated to int it picks one of frames
                 // 0..3 in the icon strip when painting the selected node.
                 this.pulseScale += (float)this.pulseDirection * delta * 9.0F;
@@ -549,8 +555,8 @@ public class MapScreen extends BaseScreen {
         }
     }
 
-    public final void paintOverlay(Graphics g) {
-        Display.drawSoftkeys(g, 0, DisplayConfig.screenHeight - 28);
+    public final void paint(Graphics g) {
+        Display.drawSoftKeys(g, 0, DisplayConfig.screenHeight - 28);
         if (this.dialogOpen) {
             // Dialog, then item/reveal panel, then preview: only one overlay is drawn per frame.
             this.dialog.paint(g, (g.getClipWidth() - this.panelWidth) / 2, (g.getClipHeight() - this.panelHeight) / 2);
@@ -615,7 +621,7 @@ public class MapScreen extends BaseScreen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void drawBackground(Graphics g) {
         if (this.ready && this.screenState >= 3) {
             this.clampCamera();
             this.painting = true;
@@ -800,7 +806,7 @@ public class MapScreen extends BaseScreen {
     }
 
     public void goBack() {
-        this.view.showMainMenu();
+        this.view.showTitleScreen();
     }
 
     protected final void keyPressed(int key) {
@@ -812,7 +818,7 @@ public class MapScreen extends BaseScreen {
                 if (GameMenu.keyToCommand(key) == -11) {
                     CommandQueue.setEnabled(false);
                     this.confirmExit = false;
-                } else if (DisplayConfig.normalizeKey(key) == -5 || DisplayConfig.normalizeKey(key) == -6 || DisplayConfig.getGameAction(key) == 8) {
+                } else if (DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6 || DisplayConfig.getGameAction(key) == 8) {
                     CommandQueue.setEnabled(false);
                     GameView.quit();
                     this.confirmExit = false;
@@ -968,6 +974,7 @@ public class MapScreen extends BaseScreen {
         LevelLogic.selectedItem = this.selectedIndex;
         LevelLogic.levelFile = this.levelFiles[this.selectedNode];
         LevelLogic.levelType = this.links[this.nodeLinks[this.selectedNode][this.selectedOption]][0];
+        LevelLogic.screenType = LevelLogic.levelType;
         LevelLogic.levelParam = this.links[this.nodeLinks[this.selectedNode][this.selectedOption]][4];
         LevelLogic.dataPath = this.basePath + ".001";
         LevelLogic.resumed = false;
@@ -1186,7 +1193,7 @@ public class MapScreen extends BaseScreen {
         // Refresh before saving so the new reveals are queued against the previous star baseline.
         this.refreshNodes(true);
         this.saveProgress();
-        GameSettings.save();
+        GameSettings.saveState();
         if (completed) {
             this.frameCount = 0;
             this.focusFirstUnlocked();
@@ -1228,14 +1235,14 @@ public class MapScreen extends BaseScreen {
 
     }
 
-    public final void render3D() {
+    public final void renderPreview() {
         // The 3D panel is drawn into a viewport the size of the overlay. The viewport is always
         // restored to full screen afterwards.
         if (!this.dialogOpen && (this.pendingCount > 0 || this.queueCount > 0 || this.showOptions)) {
-            this.view.getRenderer().getGraphics3D().setViewport(DisplayConfig.screenWidth / 2 - this.panelWidth / 2, DisplayConfig.screenHeight / 2 - this.panelHeight / 2, this.panelWidth, this.panelHeight);
-            this.view.getRenderer().setCameraSize(this.panelWidth, this.panelHeight);
+            this.view.getScene().getGraphics3D().setViewport(DisplayConfig.screenWidth / 2 - this.panelWidth / 2, DisplayConfig.screenHeight / 2 - this.panelHeight / 2, this.panelWidth, this.panelHeight);
+            this.view.getScene().setCameraSize(this.panelWidth, this.panelHeight);
             TitleScreen.background.setColor(0);
-            this.view.getRenderer().clear(TitleScreen.background);
+            this.view.getScene().clear(TitleScreen.background);
             if (this.queueCount > 0 || this.showOptions) {
                 TitleScreen.transform.setIdentity();
                 TitleScreen.transform.postTranslate(0.0F, 0.2F, -2.5F);
@@ -1243,7 +1250,7 @@ public class MapScreen extends BaseScreen {
                 TitleScreen.transform.postRotate(60.0F, 1.0F, 0.0F, 0.0F);
                 TitleScreen.transform.postRotate(this.spinAngle, 0.0F, 0.0F, 1.0F);
                 int item = this.showOptions ? this.selectedIndex : this.actionQueue[this.queueCount - 1];
-                this.view.getRenderer().render(TitleScreen.catalog.getModel(item, this.spinAngle).getNode(), TitleScreen.transform);
+                this.view.getScene().render(TitleScreen.catalog.getModel(item, this.spinAngle).getNode(), TitleScreen.transform);
             } else if (this.pendingCount > 0) {
                 if (this.levelScene == null) {
                     int node = this.pendingNodes[this.pendingCount - 1];
@@ -1277,17 +1284,17 @@ public class MapScreen extends BaseScreen {
                 TitleScreen.transform.postRotate(-45.0F, 1.0F, 0.0F, 0.0F);
                 TitleScreen.transform.postRotate(this.spinAngle, 0.0F, 0.0F, 1.0F);
                 TitleScreen.transform.postScale(0.6F, 0.6F, 0.6F);
-                this.levelScene.render(this.view.getRenderer(), TitleScreen.transform);
+                this.levelScene.render(this.view.getScene(), TitleScreen.transform);
             }
 
-            this.view.getRenderer().getGraphics3D().setViewport(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+            this.view.getScene().getGraphics3D().setViewport(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         } else {
             // With no panel, a 1x1 clear keeps the renderer state reset without covering the 2D
             // map.
-            this.view.getRenderer().getGraphics3D().setViewport(0, 0, 1, 1);
-            this.view.getRenderer().clear(TitleScreen.background);
-            this.view.getRenderer().getGraphics3D().setViewport(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-            this.view.getRenderer().setCameraSize(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+            this.view.getScene().getGraphics3D().setViewport(0, 0, 1, 1);
+            this.view.getScene().clear(TitleScreen.background);
+            this.view.getScene().getGraphics3D().setViewport(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+            this.view.getScene().setCameraSize(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         }
 
     }
@@ -1336,7 +1343,7 @@ public class MapScreen extends BaseScreen {
         return false;
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         // Taps act on release; a release that ends a drag only resets the drag anchor.
         if (this.dragging) {
             this.pointerX = -1;
@@ -1445,7 +1452,7 @@ public class MapScreen extends BaseScreen {
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         // Drags are ignored over the bottom 40 pixels, which keeps the softkey bar out of map
         // scrolling.
         if (!this.startLevel && !this.showOptions && !this.showPreview && !this.dialogOpen && y <= DisplayConfig.screenHeight - 40) {

@@ -63,9 +63,9 @@ public final class MessageScreen extends Container
 				yPos += 15;
 				// The image goes below the message, but is pushed down to vertical center when the
 				// text is short.
-				if (yPos < (DisplayConfig.height - GameSettings.adImage.getHeight()) / 2)
+				if (yPos < (DisplayConfig.screenHeight - GameSettings.adImage.getHeight()) / 2)
 				{
-					yPos = (DisplayConfig.height - GameSettings.adImage.getHeight()) / 2;
+					yPos = (DisplayConfig.screenHeight - GameSettings.adImage.getHeight()) / 2;
 				}
 
 				g.drawImage(GameSettings.adImage, (g.getClipWidth() - GameSettings.adImage.getWidth()) / 2,

@@ -1,0 +1,6 @@
+/** SKELETON */
+public final class BillboardSprite extends Sprite3D {
+    public BillboardSprite(SceneRoot root, String key, String skinPath, int width, boolean loop) {
+        super(root, key, skinPath, width, loop, true);
+    }
+}

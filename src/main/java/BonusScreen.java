@@ -1,0 +1,6 @@
+/** SKELETON */
+public class BonusScreen extends LevelLogic {
+    public BonusScreen(GameView view) {
+        super(view);
+    }
+}

@@ -1,0 +1,10 @@
+/**
+ * The campaign map, read from the data files under basePath.
+ */
+public final class CampaignMenuScreen extends MapScreen {
+    public CampaignMenuScreen(GameView view, String path) {
+        super(view);
+        basePath = path;
+        load();
+    }
+}

@@ -1,0 +1,6 @@
+/** SKELETON */
+public class HelpScreen extends BaseScreen {
+    public HelpScreen(GameView view) {
+        super(view);
+    }
+}

@@ -1,0 +1,6 @@
+/** SKELETON */
+public class LoadingScreen extends BaseScreen {
+    public LoadingScreen(GameView view) {
+        super(view);
+    }
+}

@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A line of the controls table: an action and the key bound to it. Select makes it wait for a
+ * key, and the next key pressed is bound to the action.
+ */
+public final class SaveSlot extends MenuItem {
+    public String slotValue = "";
+    private int index = 0;
+    private boolean waiting = false;
+
+    public SaveSlot(Owner owner, int x, int y, int textId, Font2 font, int index) {
+        super(owner, x, y, textId, font);
+        this.index = index;
+        setFocusable(true);
+    }
+
+    public final boolean handleKey(int key) {
+        if (waiting) {
+            // A game action is stored as the action, any other key as its code.
+            int action = DisplayConfig.getGameAction(key);
+            int value = action != 0 ? action : key;
+            GameSettings.setTableValue(index, value);
+            slotValue = DisplayConfig.toSlotValue(value);
+            waiting = false;
+            return true;
+        }
+        if (isSelect(key)) {
+            waiting = true;
+            return true;
+        }
+        return isFocusMove(key);
+    }
+
+    public final void paint(Graphics graphics, int x, int y, boolean focused) {
+        this.x = x;
+        this.y = y;
+        if (focused) {
+            graphics.setColor(0x5566AA);
+            graphics.fillRect(x, y, width, height);
+        }
+        font.drawString(graphics, DisplayConfig.getText(textId), x + 8, y + 3);
+        String shown = waiting ? "?" : slotValue;
+        font.drawString(graphics, shown, x + width - 8 - font.stringWidth(shown), y + 3);
+    }
+
+    public final int getCommandType() {
+        return 0;
+    }
+}

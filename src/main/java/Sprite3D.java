@@ -1,0 +1,26 @@
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexBuffer;
+
+/** SKELETON */
+public class Sprite3D {
+    protected Mesh mesh = null;
+
+    public Sprite3D(SceneRoot root, String key, String skinPath, int width, boolean loop, boolean single) {
+        this(root, key, skinPath, width, loop, single, key);
+    }
+
+    public Sprite3D(SceneRoot root, String key, String skinPath, int width, boolean loop, boolean single, String name) {
+        Appearance appearance = new Appearance();
+        appearance.setTexture(0, TextureBank.textures.load(skinPath, loop));
+        mesh = new Mesh(new VertexBuffer(), new TriangleStripArray(0, new int[] { 4 }), appearance);
+    }
+
+    public final Mesh getMesh() {
+        return mesh;
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,94 @@
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once in this JVM in MicroEmulator's headless host (memory RMS, classes from
+ * the test class path) and drives its canvas as a person would: keys, taps, waiting for screens.
+ */
+public final class GameHarness {
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int SELECT = -5;
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+
+    private static boolean started = false;
+
+    public static synchronized GameView start() throws Exception {
+        if (!started) {
+            started = true;
+            Thread host = new Thread(new Runnable() {
+                public void run() {
+                    Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                            "--resizableDevice", "240", "320", "KORa" });
+                }
+            });
+            host.setDaemon(true);
+            host.start();
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                // initGame shows the title first and queues the intro messages last
+                return KORa.m_pCanvas != null && activeScreen() instanceof TitleScreen
+                        && (CommandQueue.hasPending() || GameSettings.getQuickStart());
+            }
+        }, 20000);
+        return KORa.m_pCanvas;
+    }
+
+    /** Presses a key through the canvas, then releases it. */
+    public static void press(int key) throws Exception {
+        KORa.m_pCanvas.keyPressed(key);
+        Thread.sleep(60);
+        KORa.m_pCanvas.keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    /** Dismisses every queued message. */
+    public static void dismissMessages() throws Exception {
+        while (CommandQueue.isPaused()) {
+            press(SELECT);
+        }
+    }
+
+    public static Object activeScreen() {
+        return field(KORa.m_pCanvas, "activeScreen");
+    }
+
+    public static Object field(Object owner, String name) {
+        try {
+            Class type = owner.getClass();
+            while (true) {
+                try {
+                    Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) {
+                        throw e;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitFor(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the JSR-184 (M3G) renderer, which no registry serves: only the members that the
+ * game calls, drawing nothing.
+ */
+package javax.microedition.m3g;
+
+public class Background extends Object3D {
+    private int color;
+
+    public void setColor(int argb) {
+        color = argb;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
