@@ -314,8 +314,9 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 				}
 				else
 				{
-					// Connect to the server whose UUID was found
-					if (serviceUrl == null)
+					// Connect to the server whose UUID was found, unless the link was shut down
+					// while searching
+					if (serviceUrl == null || stopRequested)
 					{
 						callback.notifyStatus(112);
 						return;
@@ -338,7 +339,6 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 			}
 		}
 
-		stopRequested = false;
 		finished = false;
 		while (true)
 		{
@@ -408,6 +408,11 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 			if (outputStream != null)
 			{
 				outputStream.close();
+			}
+			// The link stays open until the connection itself is closed too
+			if (connection != null)
+			{
+				connection.close();
 			}
 			inputStream = null;
 			outputStream = null;

@@ -1,6 +1,6 @@
-/** SKELETON */
-public class BonusScreen extends LevelLogic {
+/** The quick race's bonus mode: the cars not won yet may be driven too. */
+public class BonusScreen extends SelectScreen {
     public BonusScreen(GameView view) {
-        super(view);
+        super(view, 2);
     }
 }

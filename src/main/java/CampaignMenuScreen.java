@@ -6,5 +6,8 @@ public final class CampaignMenuScreen extends MapScreen {
         super(view);
         basePath = path;
         load();
+        // room for every node revealed at once and every car won
+        pendingNodes = new int[getLevelCount()];
+        actionQueue = new int[linkCount];
     }
 }

@@ -126,6 +126,11 @@ public final class CommandQueue {
     public static void draw(Graphics g) {
         if (!queue.isEmpty()) {
             Object[] entry = (Object[]) queue.elementAt(0);
+            if (locked && entry[2] == null) {
+                // the held screen is not drawn: the message stands on a plain ground
+                g.setColor(0x000000);
+                g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+            }
             String text = entry[1] != null ? (String) entry[1]
                     : new String(DisplayConfig.getText(((Integer) entry[0]).intValue()));
             drawBox(g, text, entry[2] != null);

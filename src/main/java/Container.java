@@ -14,6 +14,7 @@ public class Container implements Owner {
     private int width = 0;
     private int height = 0;
     private byte layout = 0;
+    private int scroll = 0;
 
     /** capacity is the most items the page holds; a framed page is drawn on a panel. */
     public Container(Owner owner, int x, int y, int w, int h, int capacity, boolean framed) {
@@ -59,7 +60,10 @@ public class Container implements Owner {
         }
     }
 
-    /** Hands the key to the focused item; true when it acted. Up and down then move the focus. */
+    /**
+     * Hands the key to the focused item; true when it acted. An item that gave the focus up (up or
+     * down) passes it to the previous (up) or next focusable item.
+     */
     public boolean handleKey(int key) {
         if (key == Integer.MAX_VALUE || focus < 0) {
             return false;
@@ -67,9 +71,8 @@ public class Container implements Owner {
         if (!items[focus].handleKey(key)) {
             return false;
         }
-        int action = DisplayConfig.getGameAction(key);
-        if (action == 1 || action == 6) {
-            int step = action == 1 ? count - 1 : 1;
+        if (!items[focus].isSelected()) {
+            int step = DisplayConfig.getGameAction(key) == 1 ? count - 1 : 1;
             int next = focus;
             do {
                 next = (next + step) % count;
@@ -120,17 +123,37 @@ public class Container implements Owner {
         drawScreen(g, 255, 255);
     }
 
-    /** Draws the page on a dark panel with the focused item highlighted. */
+    /**
+     * Draws the page on a dark panel with the focused item highlighted; a page taller than the room
+     * above the soft keys scrolls so that the focused item shows.
+     */
     public void drawScreen(Graphics g, int alpha, int bgAlpha) {
         int w = width < DisplayConfig.screenWidth - 2 * x ? width : DisplayConfig.screenWidth - 2 * x;
+        int room = DisplayConfig.screenHeight - 28;
         int total = 0;
+        int focusTop = 0;
         for (int i = 0; i < count; i++) {
+            if (i == focus) {
+                focusTop = total;
+            }
             total += items[i].getHeight();
         }
         int top = y + 4;
-        if (layout == 1 || total > height) {
-            top = (DisplayConfig.screenHeight - 28 - total) / 2;
+        if (total + 8 > room) {
+            if (focus >= 0 && focusTop < scroll) {
+                scroll = focusTop;
+            } else if (focus >= 0 && focusTop + items[focus].getHeight() > scroll + room - 8) {
+                scroll = focusTop + items[focus].getHeight() - room + 8;
+            }
+            top = 4 - scroll;
+        } else if (layout == 1 || total > height) {
+            top = (room - total) / 2;
         }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        g.clipRect(0, 0, DisplayConfig.screenWidth, room);
         g.setColor(0x222233);
         g.fillRect(x, top - 4, w, total + 8);
         for (int i = 0; i < count; i++) {
@@ -138,5 +161,6 @@ public class Container implements Owner {
             items[i].paint(g, x + (aligns[i] == 1 ? 4 : 0), top, i == focus);
             top += items[i].getHeight();
         }
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 }

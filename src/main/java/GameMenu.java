@@ -11,6 +11,7 @@ public class GameMenu extends BaseScreen {
   private MenuButton settingsButton = null;
   private MenuButton tableButton = null;
   private MenuButton stageButton = null;
+  private MenuButton nameButton = null;
   private Container settingsMenu = null;
   private Toggle musicToggle = null;
   private Toggle vibrationToggle = null;
@@ -34,7 +35,7 @@ public class GameMenu extends BaseScreen {
   private SaveSlot slot4 = null;
   private Container stageMenu = null;
   private Slider stageSlider = null;
-  private Container textInputMenu = null;
+  protected Container textInputMenu = null;
   protected TextBuffer textInput = null;
   protected Container currentScreen = null;
   protected int pendingAction = Integer.MAX_VALUE;
@@ -59,6 +60,7 @@ public class GameMenu extends BaseScreen {
   public GameMenu(GameView gameView) {
     this.gameView = gameView;
     this.buildScreens();
+    this.initDialogs();
   }
 
   public void buildScreens() {
@@ -85,6 +87,7 @@ public class GameMenu extends BaseScreen {
     this.optionsMenu.addItem(new MenuItem((Owner) null, 0, 0, 2, DisplayConfig.font), (byte) 0);
     this.optionsMenu.addItem(new Spacer(3), (byte) 0);
     this.settingsButton = new MenuButton((Owner) null, 0, 0, 4, DisplayConfig.font);
+    this.optionsMenu.addItem(this.settingsButton, (byte) 0);
     this.settingsMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 14, true);
     this.settingsMenu.addItem(new MenuItem((Owner) null, 0, 0, 4, DisplayConfig.font), (byte) 0);
     this.settingsMenu.addItem(new Spacer(3), (byte) 0);
@@ -149,6 +152,7 @@ public class GameMenu extends BaseScreen {
     this.stageMenu.addItem(this.stageSlider, (byte) 0);
     this.syncDifficulty();
     this.tableButton = new MenuButton((Owner) null, 0, 0, 24, DisplayConfig.font);
+    this.optionsMenu.addItem(this.tableButton, (byte) 0);
     this.tableMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
     this.tableMenu.addItem(new MenuItem((Owner) null, 0, 0, 24, DisplayConfig.font), (byte) 2);
     this.tableMenu.addItem(new Spacer(3), (byte) 0);
@@ -172,6 +176,11 @@ public class GameMenu extends BaseScreen {
     this.tableMenu.addItem(this.slot3, (byte) 1);
     this.tableMenu.addItem(this.slot4, (byte) 1);
     this.syncLevelSelect();
+    this.nameButton = new MenuButton((Owner) null, 0, 0, 243, DisplayConfig.font);
+    this.optionsMenu.addItem(this.nameButton, (byte) 0);
+    this.textInput = new TextBuffer(DisplayConfig.font);
+    this.textInputMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 1, true);
+    this.textInputMenu.addItem(this.textInput, (byte) 0);
   }
 
   public final void syncOptionsFromSettings() {
@@ -335,6 +344,10 @@ public class GameMenu extends BaseScreen {
         this.tableButton.release();
         this.syncSlotLabels();
         this.setScreen(this.tableMenu);
+      } else if (this.nameButton.isPressed()) {
+        this.pendingAction = Integer.MAX_VALUE;
+        this.nameButton.release();
+        this.setScreen(this.textInputMenu);
       }
     }
 
@@ -422,8 +435,8 @@ public class GameMenu extends BaseScreen {
           }
         } else if (this.currentScreen == this.tableMenu) {
           if (this.tableMenu.handleKey(this.pendingAction)) {
-            // With a non-zero score, a table index below 3 is raised to 3 once the score slider is
-            // at its end, keeping the stored value and the slider together.
+            // With a non-zero score, a table index below 3 is raised to 3 while the score slider
+            // has the focus, keeping the stored value and the slider together.
             if (this.scoreSlider != null && 2 - this.scoreSlider.getValue() > 0) {
               int tableIndex = 4 - this.tableSlider.getValue();
               if (tableIndex < 3 && this.scoreSlider.isMaxed()) {
@@ -459,7 +472,7 @@ public class GameMenu extends BaseScreen {
           } else {
             this.stageMenu.handleKey(this.pendingAction);
           }
-        } else if (this.currentScreen == null) {
+        } else if (this.currentScreen == this.textInputMenu) {
           // Text entry closes on confirm with text present, on right soft key with empty text, or
           // on back; a name is only stored if it is not empty.
           if ((DisplayConfig.mapKey(this.pendingAction) == -6 || DisplayConfig.mapKey(this.pendingAction) == -5) && this.textInput.getText().length() > 0 || DisplayConfig.mapKey(this.pendingAction) == -7 && this.textInput.getText().length() == 0 || DisplayConfig.mapKey(this.pendingAction) == -11) {

@@ -55,6 +55,7 @@ public abstract class GameSettings {
     public static String clientUrl;
     public static String orderUrl;
     private static String requestUrl;
+    public static String adRequestUrl;
     private static int playTime;
     public static String profileName;
     private static String sessionToken;
@@ -142,7 +143,7 @@ public abstract class GameSettings {
         GameSettings.clientUrl = "http://game-server.example/m.php";
         GameSettings.orderUrl = "http://game-server.example/o.php5";
         GameSettings.requestUrl = new StringBuffer().append(GameSettings.clientUrl).append("?a=a").toString();
-        new StringBuffer().append(GameSettings.clientUrl).append("?a=ca").toString();
+        GameSettings.adRequestUrl = new StringBuffer().append(GameSettings.clientUrl).append("?a=ca").toString();
         GameSettings.playTime = 0;
         GameSettings.profileName = "";
         GameSettings.sessionToken = "";

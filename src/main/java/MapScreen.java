@@ -395,6 +395,9 @@ public class MapScreen extends BaseScreen {
         if (!this.ready) {
             this.loadImages();
         }
+        // the dialog a race's result opens is closed with these keys (update sets them only later)
+        Display.getDisplay().setLeftSoftKey(Display.leftLabel, -6);
+        Display.getDisplay().setRightSoftKey(Display.rightLabel, -7);
     }
 
     /**

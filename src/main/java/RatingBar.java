@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A level shown as a row of bars, changed with left and right; each stop has a caption.
+ * A level shown as a row of bars, changed with left and right; select steps to the next stop and
+ * wraps. Each stop has a caption.
  */
 public final class RatingBar extends MenuItem {
     private int[] stops = new int[8];
@@ -32,6 +33,10 @@ public final class RatingBar extends MenuItem {
         int action = DisplayConfig.getGameAction(key);
         if (action == 2 || action == 5) {
             setValue(action == 2 ? value - 1 : value + 1);
+            return true;
+        }
+        if (isSelect(key)) {
+            value = (value + 1) % count;
             return true;
         }
         return isFocusMove(key);

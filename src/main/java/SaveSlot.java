@@ -17,12 +17,15 @@ public final class SaveSlot extends MenuItem {
 
     public final boolean handleKey(int key) {
         if (waiting) {
-            // A game action is stored as the action, any other key as its code.
-            int action = DisplayConfig.getGameAction(key);
-            int value = action != 0 ? action : key;
+            // A phone key is stored as its character, as in the presets, any other key as its game
+            // action; a key with neither ends the wait unbound.
+            int value = key >= 32 ? key : DisplayConfig.getGameAction(key);
+            waiting = false;
+            if (value == 0) {
+                return false;
+            }
             GameSettings.setTableValue(index, value);
             slotValue = DisplayConfig.toSlotValue(value);
-            waiting = false;
             return true;
         }
         if (isSelect(key)) {

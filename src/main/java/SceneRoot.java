@@ -1,3 +1,3 @@
-/** SKELETON: the stage's scene that sprites are added to. */
+/** The stage's scene, the owner of the sprites that its SpriteCache makes. */
 public final class SceneRoot {
 }

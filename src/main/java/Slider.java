@@ -30,9 +30,9 @@ public final class Slider extends MenuItem {
         }
     }
 
-    /** The last option is chosen. */
+    /** The slider holds the focus, so the key its menu just handled acted on it. */
     public final boolean isMaxed() {
-        return value == count - 1;
+        return isSelected();
     }
 
     public final boolean handleKey(int key) {

@@ -3,7 +3,10 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexBuffer;
 
-/** SKELETON */
+/**
+ * A textured quad of the stage's scene: one mesh that the stage renders at each place its key
+ * stands (SpriteCache shares one sprite per key).
+ */
 public class Sprite3D {
     protected Mesh mesh = null;
 
@@ -21,6 +24,9 @@ public class Sprite3D {
         return mesh;
     }
 
+    /** Drops the mesh and its texture; the sprite is not drawn again. */
     public void dispose() {
+        mesh.getAppearance(0).setTexture(0, null);
+        mesh = null;
     }
 }

@@ -28,14 +28,14 @@ public final class GameHarness {
             });
             host.setDaemon(true);
             host.start();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    // initGame shows the title first and queues the intro messages last
+                    return KORa.m_pCanvas != null && activeScreen() instanceof TitleScreen
+                            && (CommandQueue.hasPending() || GameSettings.getQuickStart());
+                }
+            }, 20000);
         }
-        waitFor(new Condition() {
-            public boolean holds() {
-                // initGame shows the title first and queues the intro messages last
-                return KORa.m_pCanvas != null && activeScreen() instanceof TitleScreen
-                        && (CommandQueue.hasPending() || GameSettings.getQuickStart());
-            }
-        }, 20000);
         return KORa.m_pCanvas;
     }
 
@@ -45,6 +45,20 @@ public final class GameHarness {
         Thread.sleep(60);
         KORa.m_pCanvas.keyReleased(key);
         Thread.sleep(60);
+    }
+
+    /** Moves the focus to the entry with the given text id and presses select. */
+    public static void choose(int textId) throws Exception {
+        GameMenu title = (GameMenu) activeScreen();
+        Container menu = (Container) field(title, "mainMenu");
+        int start = menu.getFocusIndex();
+        while (((MenuItem) menu.getFocusedItem()).textId != textId) {
+            press(DOWN);
+            if (menu.getFocusIndex() == start) {
+                throw new AssertionError("no entry " + textId);
+            }
+        }
+        press(SELECT);
     }
 
     /** Dismisses every queued message. */

@@ -1,0 +1,132 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The unlock code, the order and the ad against the game server's stand-in on port 80. */
+public class ServerTest {
+    static {
+        // InetAddress reads the hosts file when it is first used: set before any name lookup.
+        System.setProperty("jdk.net.hosts.file", "stubs/hosts");
+        System.setProperty("wireless.messaging.sms.smsc", "+10000000000");
+    }
+
+    private static GameServerStandIn server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = GameServerStandIn.start(80);
+        GameHarness.start();
+        GameHarness.dismissMessages();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void unlockCodeIsRefused() throws Exception {
+        CommandQueue.clear();
+        KORa.m_pCanvas.handleUnlockCode("1234");
+        assertEquals(new Integer(14), queued(0)[0]);
+        assertFalse(GameSettings.unlocked);
+        assertEquals("", GameSettings.getPlayerEmail());
+    }
+
+    @Test
+    public void orderIsSentFromThePromptAndAnswersUnpaid() throws Exception {
+        GameView view = KORa.m_pCanvas;
+        CommandQueue.clear();
+        // back cancels: nothing is sent
+        showPrompt(view);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        assertEquals(Boolean.FALSE, GameHarness.field(view, "paymentPrompt"));
+        assertEquals(1, CommandQueue.pendingCount());
+        CommandQueue.clear();
+        // select confirms: the order goes out, the unpaid answer is shown over the title menu
+        showPrompt(view);
+        GameHarness.press(GameHarness.SELECT);
+        assertEquals(Boolean.FALSE, GameHarness.field(view, "paymentPrompt"));
+        assertEquals("No payment for KORa_1.1.1", queued(1)[1]);
+        assertFalse(CommandQueue.isPaused());
+        assertTrue(GameHarness.activeScreen() instanceof TitleScreen);
+    }
+
+    @Test
+    public void adIsParsedFromTheAnswerWithItsImage() throws Exception {
+        TitleScreen title = (TitleScreen) GameHarness.activeScreen();
+        title.showAdScreen();
+        assertTrue(GameSettings.adLoaded);
+        assertEquals("Race again tomorrow", GameSettings.adText);
+        assertEquals("http://game-server.example/ad?c=1&s=game", staticField(GameSettings.class, "adUrl"));
+        assertNotNull(GameSettings.adImage);
+        assertEquals(120, GameSettings.adImage.getWidth());
+        assertEquals(GameHarness.field(title, "dialogScreen"), GameHarness.field(title, "currentScreen"));
+    }
+
+    @Test
+    public void byteEncoderRoundTrip() {
+        byte[] data = { 0, 1, 111, -1, 90, 127, -128 };
+        assertFalse(java.util.Arrays.equals(data, ByteEncoder.encode(data)));
+        assertArrayEquals(data, ByteEncoder.decode(ByteEncoder.encode(data)));
+    }
+
+    @Test
+    public void timedRecordReadsItsLayout() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(3);
+        out.writeInt(2);
+        out.writeInt(60);
+        out.writeInt(5);
+        out.writeByte(3);
+        out.write("Lap".getBytes());
+        out.writeByte(1);
+        out.writeByte(0);
+        TimedRecord record = new TimedRecord();
+        long now = System.currentTimeMillis() / 1000;
+        record.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals("3 Lap", record.toString());
+        assertEquals(now + 60, ((Long) GameHarness.field(record, "expiresAt")).longValue(), 1);
+        assertEquals(new Integer(5), GameHarness.field(record, "count"));
+        assertEquals(Boolean.TRUE, GameHarness.field(record, "visible"));
+        assertEquals(Boolean.FALSE, GameHarness.field(record, "pinned"));
+    }
+
+    /** Opens the payment prompt and waits for its message, 67. */
+    private static void showPrompt(GameView view) throws Exception {
+        view.showOrderScreen();
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return CommandQueue.isPaused() && new Integer(67).equals(queued(0)[0]);
+            }
+        }, 5000);
+    }
+
+    private static Object[] queued(int index) {
+        return (Object[]) ((Vector) staticField(CommandQueue.class, "queue")).elementAt(index);
+    }
+
+    private static Object staticField(Class type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

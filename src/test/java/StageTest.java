@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StageTest {
+    private static void waitForScreen(final Class type) throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return type.isInstance(GameHarness.activeScreen());
+            }
+        }, 5000);
+    }
+
+    /** From the map's first race: preview, car list, race. */
+    private static LevelLogic startRace() throws Exception {
+        GameHarness.press(GameHarness.SELECT);
+        GameHarness.press(GameHarness.SELECT);
+        GameHarness.press(GameHarness.SELECT);
+        waitForScreen(LevelLogic.class);
+        return (LevelLogic) GameHarness.activeScreen();
+    }
+
+    @Test
+    public void quitRaceStoresNothingAFinishedOneIsStored() throws Exception {
+        GameHarness.start();
+        GameHarness.dismissMessages();
+        GameHarness.choose(70);
+        waitForScreen(MapScreen.class);
+        MapScreen map = (MapScreen) GameHarness.activeScreen();
+        int[][] links = (int[][]) GameHarness.field(map, "links");
+        boolean[] cleared = (boolean[]) GameHarness.field(map, "linkCleared");
+
+        LevelLogic stage = startRace();
+        assertEquals("t1.trk", LevelLogic.levelFile);
+        assertEquals(25, LevelLogic.currentScreenId());
+        // objects of one kind share one sprite
+        Sprite3D[] sprites = (Sprite3D[]) GameHarness.field(stage, "objectSprites");
+        assertSame(sprites[0], sprites[2]);
+        assertNotSame(sprites[0], sprites[1]);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        waitForScreen(GameMenu.class);
+        GameHarness.choose(131); // quit race
+        waitForScreen(MapScreen.class);
+        assertEquals(0, links[0][5]);
+        assertFalse(cleared[0]);
+        assertEquals(0, ((Integer) GameHarness.field(map, "totalStars")).intValue());
+
+        final LevelLogic race = startRace();
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return LevelLogic.currentScreenId() == 24 && race.car.getTravel() > 1;
+            }
+        }, 5000);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        waitForScreen(GameMenu.class);
+        // fast-forward: one unit before the line, the stage's course-following takes the car over
+        race.car.setTravel(((Float) GameHarness.field(race, "raceLength")).floatValue() - 1);
+        race.car.setOriginPosition(0, 0, 0);
+        GameHarness.choose(1); // resume
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return LevelLogic.currentScreenId() == 22;
+            }
+        }, 2000);
+        assertTrue(race.hasRewards());
+        GameHarness.press(GameHarness.SELECT);
+        waitForScreen(MapScreen.class);
+        assertTrue(cleared[0]);
+        assertTrue(links[0][5] > 0);
+        assertEquals(1, links[0][6]);
+        assertEquals(links[0][3], ((Integer) GameHarness.field(map, "totalStars")).intValue());
+    }
+}
