@@ -353,7 +353,7 @@ public class GameMenu extends BaseScreen {
 
   }
 
-  public void tick(float delta) {
+  public synchronized void tick(float delta) {
     this.wantsRedraw = false;
     // The dialog countdown only runs while an ad is loaded, and deltas of 0.5 or more are ignored
     // so a long stall cannot wipe the timer in one step; the value is clamped at zero.

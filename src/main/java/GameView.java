@@ -450,6 +450,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void enterMainMenu() {
+        mainMenu.showScreen();
         activeScreen = mainMenu;
     }
 

@@ -251,10 +251,10 @@ public class LevelLogic extends BaseScreen {
         car = newCar(0, rate);
         car.setHeading(MathUtil.atan2(-dirX[0], dirY[0]));
         car.setOriginEnabled(car.getOriginX(), car.getOriginY(), 0.0F, false);
-        // the rivals drive the same car, slower by their skill
+        // the rivals' speed: a part of the base speed, greater with levelParam and the difficulty
         rivals = new MotionState[rivalCount];
         for (int i = 0; i < rivalCount; i++) {
-            rivals[i] = newCar(i + 1, rate * (0.7F + 0.025F * levelParam + 0.04F * GameSettings.getDifficulty() - 0.03F * i));
+            rivals[i] = newCar(i + 1, GameSettings.getScaledBaseSpeed() * (0.65F + 0.02F * levelParam + 0.04F * GameSettings.getDifficulty() - 0.03F * i));
         }
         if (timed) {
             timeLimit = raceLength / (rate * (0.6F + 0.03F * levelParam));
@@ -268,6 +268,7 @@ public class LevelLogic extends BaseScreen {
         visible = new int[objectKind.length];
         screenState = 25;
         countdown = 3.0F;
+        raceTime = 0;
         look();
     }
 
@@ -350,6 +351,7 @@ public class LevelLogic extends BaseScreen {
     }
 
     public void update(float delta) {
+        MediaPlayerBase.playTrack("/music/race.mid");
         if (pauseRequested) {
             pauseRequested = false;
             gameView.enterTraining();

@@ -30,7 +30,10 @@ public class LinkCallback extends LevelLogic {
         link = new BluetoothLink(this, continueMode);
     }
 
-    /** Builds the pause menu in place of the title and starts the race, held until linked. */
+    /**
+     * Builds the pause menu in place of the title (on a restart it only ends the silent pass) and
+     * starts the race, held until linked.
+     */
     public void onEnter() {
         gameView.resetSceneAfterTransition();
         MapScreen map = gameView.getActiveMenu();
@@ -112,6 +115,7 @@ public class LinkCallback extends LevelLogic {
         gameView.rebuildSceneAfterPause();
     }
 
+    /** GameView.rebuildSceneAfterPause: the race anew, on the same link. */
     public void restoreScreen() {
         onEnter();
     }

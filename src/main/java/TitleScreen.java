@@ -61,6 +61,8 @@ public final class TitleScreen extends GameMenu {
     }
 
     protected void handleMainMenuInput() {
+        // nothing to go back to from the title
+        Display.getDisplay().setRightSoftKey(null, -7);
         if (!this.mainMenu.handleKey(this.pendingAction)) {
             return;
         }
@@ -118,7 +120,7 @@ public final class TitleScreen extends GameMenu {
     }
 
     /** The credits page has nothing to focus: any select or back key leaves it. */
-    public void tick(float delta) {
+    public synchronized void tick(float delta) {
         if (this.currentScreen == this.creditsPage) {
             int command = keyToCommand(this.pendingAction);
             if (command == -11 || command == -5) {
@@ -139,10 +141,6 @@ public final class TitleScreen extends GameMenu {
 
     public void update(float delta) {
         super.update(delta);
-        if (this.currentScreen == this.mainMenu) {
-            // nothing to go back to from the title
-            Display.getDisplay().setRightSoftKey(null, -7);
-        }
         MediaPlayerBase.playTrack("/music/title.mid");
     }
 
@@ -155,7 +153,8 @@ public final class TitleScreen extends GameMenu {
     }
 
     public void drawBackground(Graphics g) {
-        DisplayConfig.fillGradient(g, 0, 0, g.getClipWidth(), g.getClipHeight(), GameSettings.bgColorTop, GameSettings.bgColorBottom, true);
+        g.setColor(0x445533);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
     }
 
     public final void showMenu() {

@@ -98,7 +98,7 @@ public class MapTest {
         assertTrue(lines.size() > 1);
         assertEquals("A boss waits at the Summit. Beat it to win its car.", text);
 
-        view.enterCampaignMenu(); // as after a race; a tap on Back closes the dialog
+        GameHarness.choose(70); // as after a race; a tap on Back closes the dialog
         view.pointerPressed(235, 310);
         view.pointerReleased(235, 310);
         waitUntil(map, "dialogOpen", 0);

@@ -25,6 +25,39 @@ public class StageTest {
     }
 
     @Test
+    public void groundMotionAndViewRules() throws Exception {
+        // the ground of a segment from (0, 0, 0) to (0, 60, 4): rising along it, level across it
+        LevelLogic course = new LevelLogic();
+        course.loadLevel("/levels/t2.trk");
+        assertEquals(2.0F, course.groundAt(0, 30, 0), 0.001F);
+        assertEquals(2.0F, course.groundAt(5, 30, 0), 0.001F);
+        assertTrue(((Plane) GameHarness.field(course, "ground")).getNormalY() < 0); // downhill is -y
+
+        // the shown height closes on the ground by 0.7 a step, without passing it
+        MotionState car = new MotionState();
+        car.setTargetHeight(2);
+        car.stepDisplayedHeight(1);
+        assertEquals(0.7F, car.getDisplayedHeight(), 0.001F);
+        car.stepDisplayedHeight(10);
+        assertEquals(2.0F, car.getDisplayedHeight(), 0.001F);
+        // a pushed car springs back to its lane and stops there
+        car.movePosition(3, 0);
+        car.rebound(0.5F);
+        assertEquals(1.5F, car.getPosition().getX(), 0.001F);
+        car.rebound(0.6F);
+        assertEquals(0.0F, car.getPosition().getX(), 0.001F);
+
+        // heading 0 faces +y: ahead is seen, behind and far aside are not; turned left, -x is ahead
+        ViewCone cone = new ViewCone();
+        cone.setup(new float[] { 0, 0, 0 }, 0, 80);
+        assertTrue(cone.isInFront(0, 10, 0) && cone.isInWedge(0, 10, 2));
+        assertFalse(cone.isInFront(0, -10, 0));
+        assertFalse(cone.isInWedge(10, 2, 2));
+        cone.setup(new float[] { 0, 0, 0 }, 90, 80);
+        assertTrue(cone.isInFront(-10, 0, 0) && cone.isInWedge(-10, 0, 2));
+    }
+
+    @Test
     public void quitRaceStoresNothingAFinishedOneIsStored() throws Exception {
         GameHarness.start();
         GameHarness.dismissMessages();

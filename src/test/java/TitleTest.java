@@ -57,4 +57,31 @@ public class TitleTest {
         Thread.sleep(100);
         assertSame(GameHarness.field(title, "mainMenu"), title.currentScreen);
     }
+
+    /** From a stage: the pause menu's quit entry leads back to the title. */
+    static void quitToTitle() throws Exception {
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameHarness.activeScreen() != null && GameHarness.activeScreen().getClass() == GameMenu.class;
+            }
+        }, 5000);
+        GameHarness.choose(131);
+        waitForScreen(TitleScreen.class);
+    }
+
+    @Test
+    public void quickRaceAndStoryStartTheirStagesAndComeBack() throws Exception {
+        GameHarness.choose(235);
+        waitForScreen(SelectScreen.class);
+        quitToTitle();
+        // back from a quick race the title shows the ad dialog; with no ad, Cancel leads to the map
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        waitForScreen(CampaignMenuScreen.class);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        waitForScreen(TitleScreen.class);
+        GameHarness.choose(236);
+        waitForScreen(EndingScreen.class);
+        quitToTitle();
+    }
 }
