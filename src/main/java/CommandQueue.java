@@ -15,7 +15,6 @@ public final class CommandQueue {
     private static Vector queue = new Vector();
     private static boolean locked = false;
     private static boolean busy = false;
-    private static boolean keyDown = false;
     private static float shownTime = 0.0F;
     private static boolean promptShown = false;
     private static boolean[] promptLines = new boolean[256];
@@ -34,7 +33,6 @@ public final class CommandQueue {
 
     public static void clear() {
         queue.removeAllElements();
-        keyDown = false;
     }
 
     public static void dismiss() {
@@ -42,7 +40,6 @@ public final class CommandQueue {
             queue.removeElementAt(0);
         }
         shownTime = 0.0F;
-        keyDown = false;
     }
 
     public static boolean isPaused() {
@@ -91,17 +88,14 @@ public final class CommandQueue {
         }
     }
 
+    /** A key dismisses the shown message. */
     public static void handleKey(int key) {
         if (!busy) {
-            keyDown = true;
+            dismiss();
         }
     }
 
-    /** A key dismisses the message on its release, so the release does not reach the screen. */
     public static void releaseKey(int key) {
-        if (keyDown) {
-            dismiss();
-        }
     }
 
     public static void handlePointerDrag(int x, int y) {

@@ -372,10 +372,9 @@ public final class GameView extends GameCanvas implements Runnable {
         // Keys are ignored while a reload or pending-mode step is rebuilding screens.
         if (busy) return;
 
-        // While the payment prompt is up, it takes every key, its message still shown. Command -11
-        // cancels; the select keys open the order page and send the order. No other handler sees
-        // the key.
-        if (paymentPrompt && !paymentActive) {
+        // While the payment prompt is up, it takes every key. Command -11 cancels; the select keys
+        // open the order page and send the order. No other handler sees the key.
+        if (!CommandQueue.isPaused() && paymentPrompt) {
             int action = GameMenu.keyToCommand(keyCode);
             if (action == -11) {
                 paymentPrompt = false;

@@ -52,15 +52,16 @@ public class ServerTest {
         CommandQueue.clear();
         // back cancels: nothing is sent
         showPrompt(view);
+        GameHarness.press(GameHarness.SELECT); // the first key dismisses the prompt's message
         GameHarness.press(GameHarness.RIGHT_SOFT);
         assertEquals(Boolean.FALSE, GameHarness.field(view, "paymentPrompt"));
-        assertEquals(1, CommandQueue.pendingCount());
-        CommandQueue.clear();
+        assertEquals(0, CommandQueue.pendingCount());
         // select confirms: the order goes out, the unpaid answer is shown over the title menu
         showPrompt(view);
         GameHarness.press(GameHarness.SELECT);
+        GameHarness.press(GameHarness.SELECT);
         assertEquals(Boolean.FALSE, GameHarness.field(view, "paymentPrompt"));
-        assertEquals("No payment for KORa_1.1.1", queued(1)[1]);
+        assertEquals("No payment for KORa_1.1.1", queued(0)[1]);
         assertFalse(CommandQueue.isPaused());
         assertTrue(GameHarness.activeScreen() instanceof TitleScreen);
     }
