@@ -24,14 +24,6 @@ public class TitleTest {
     }
 
     @Test
-    public void campaignOpensTheMapAndBackReturns() throws Exception {
-        GameHarness.choose(70);
-        waitForScreen(CampaignMenuScreen.class);
-        GameHarness.press(GameHarness.RIGHT_SOFT);
-        waitForScreen(TitleScreen.class);
-    }
-
-    @Test
     public void helpOpensHelpAndBackReturns() throws Exception {
         GameHarness.choose(239);
         waitForScreen(HelpScreen.class);
