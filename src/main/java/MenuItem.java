@@ -35,13 +35,18 @@ public class MenuItem {
 
     /** Draws the item centred in width at (x, y); a focused item gets a bar behind it. */
     public void paint(Graphics graphics, int x, int y, boolean focused) {
+        drawFocus(graphics, x, y, focused);
+        drawText(graphics, DisplayConfig.getText(textId), x, y);
+    }
+
+    /** Remembers where the item is drawn, for pointer hits, and draws the bar of a focused item. */
+    protected final void drawFocus(Graphics graphics, int x, int y, boolean focused) {
         this.x = x;
         this.y = y;
         if (focused) {
             graphics.setColor(0x5566AA);
             graphics.fillRect(x, y, width, height);
         }
-        drawText(graphics, DisplayConfig.getText(textId), x, y);
     }
 
     protected final void drawText(Graphics graphics, byte[] text, int x, int y) {

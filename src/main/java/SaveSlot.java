@@ -36,12 +36,7 @@ public final class SaveSlot extends MenuItem {
     }
 
     public final void paint(Graphics graphics, int x, int y, boolean focused) {
-        this.x = x;
-        this.y = y;
-        if (focused) {
-            graphics.setColor(0x5566AA);
-            graphics.fillRect(x, y, width, height);
-        }
+        drawFocus(graphics, x, y, focused);
         font.drawString(graphics, DisplayConfig.getText(textId), x + 8, y + 3);
         String shown = waiting ? "?" : slotValue;
         font.drawString(graphics, shown, x + width - 8 - font.stringWidth(shown), y + 3);

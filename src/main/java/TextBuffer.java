@@ -58,12 +58,7 @@ public final class TextBuffer extends MenuItem {
     }
 
     public final void paint(Graphics graphics, int x, int y, boolean focused) {
-        this.x = x;
-        this.y = y;
-        if (focused) {
-            graphics.setColor(0x5566AA);
-            graphics.fillRect(x, y, width, height);
-        }
+        drawFocus(graphics, x, y, focused);
         drawText(graphics, (getText() + (length() > 0 ? "" : "_")).getBytes(), x, y);
     }
 }
