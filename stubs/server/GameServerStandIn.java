@@ -21,9 +21,9 @@ import com.sun.net.httpserver.HttpServer;
  * order (POST /o.php5). It reads the requests as the game writes them and answers in the layouts
  * the game reads, encoded with the game's own ByteEncoder. It is a licence and billing stand-in:
  * the login refuses every code and every order is unpaid. Not MIDP code: it runs beside the game
- * or inside the tests, on this machine's loopback address; the game finds it through a JVM hosts
- * file (stubs/hosts). Start: java -cp target/classes:target/test-classes GameServerStandIn [port]
- * (port 80, the one the game's URLs imply, by default; binding it needs root).
+ * or inside the tests, on this machine's loopback address; the game reaches it as its HTTP proxy
+ * (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=8088), so the game's URLs stay as written.
+ * Start: java -cp target/classes:target/test-classes GameServerStandIn [port] (8088 by default).
  */
 public final class GameServerStandIn implements HttpHandler {
     /** The login status that the game reads as a refused code (22 asks it to wait). */
@@ -46,8 +46,8 @@ public final class GameServerStandIn implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("game server stand-in on " + (args.length > 0 ? args[0] : "80"));
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        System.out.println("game server stand-in on " + (args.length > 0 ? args[0] : "8088"));
     }
 
     public void handle(HttpExchange exchange) throws IOException {

@@ -126,13 +126,13 @@ public final class CommandQueue {
                 g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
             }
             String text = entry[1] != null ? (String) entry[1]
-                    : new String(DisplayConfig.getText(((Integer) entry[0]).intValue()));
+                    : new String(DisplayConfig.getMessage(((Integer) entry[0]).intValue()));
             drawBox(g, text, entry[2] != null);
         } else if (promptShown) {
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < promptLines.length; i++) {
                 if (promptLines[i]) {
-                    text.append(new String(DisplayConfig.getText(i))).append(' ');
+                    text.append(new String(DisplayConfig.getMessage(i))).append(' ');
                 }
             }
             drawBox(g, text.toString(), false);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen size, fonts, the text table and the key mapping of the canvas.
+ * Screen size, fonts, the tables of labels and of messages, and the key mapping of the canvas.
  */
 public final class DisplayConfig {
     public static int screenWidth = 240;
@@ -23,6 +23,7 @@ public final class DisplayConfig {
     public static Font2 boldFont = null;
     private static GameView canvas = null;
     private static byte[][] texts = new byte[0][];
+    private static byte[][] messages = new byte[0][];
 
     public static void init(GameView view) {
         canvas = view;
@@ -35,11 +36,13 @@ public final class DisplayConfig {
         labelFont = new Font2(bold, 0xFFFFFF);
         numberFont = new Font2(bold, 0x000000);
         boldFont = new Font2(bold, 0x444444);
-        loadTexts("/text.txt");
+        texts = loadTexts("/text.txt");
+        messages = loadTexts("/messages.txt");
     }
 
-    /** Reads the text table: one line a text, the line number being its id. */
-    private static void loadTexts(String path) {
+    /** Reads a table of texts: one line a text, the line number being its id. */
+    private static byte[][] loadTexts(String path) {
+        byte[][] table = new byte[0][];
         try {
             InputStream in = ResourceLoader.getStream(path);
             ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -55,13 +58,13 @@ public final class DisplayConfig {
                     lines++;
                 }
             }
-            texts = new byte[lines][];
+            table = new byte[lines][];
             int start = 0;
             int id = 0;
             for (int i = 0; i <= data.length; i++) {
                 if (i == data.length || data[i] == '\n') {
-                    texts[id] = new byte[i - start];
-                    System.arraycopy(data, start, texts[id], 0, i - start);
+                    table[id] = new byte[i - start];
+                    System.arraycopy(data, start, table[id], 0, i - start);
                     id++;
                     start = i + 1;
                 }
@@ -69,6 +72,7 @@ public final class DisplayConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return table;
     }
 
     public static void setSize(int w, int h) {
@@ -77,11 +81,21 @@ public final class DisplayConfig {
         currentHeight = h;
     }
 
+    /** A label: a menu item, a slider option, a key name, a word of the race's display. */
     public static byte[] getText(int id) {
-        if (id < 0 || id >= texts.length) {
+        return lookUp(texts, id);
+    }
+
+    /** A message: the texts queued on CommandQueue and the loading box's text. */
+    public static byte[] getMessage(int id) {
+        return lookUp(messages, id);
+    }
+
+    private static byte[] lookUp(byte[][] table, int id) {
+        if (id < 0 || id >= table.length) {
             return String.valueOf(id).getBytes();
         }
-        return texts[id];
+        return table[id];
     }
 
     /**

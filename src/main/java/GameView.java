@@ -167,7 +167,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 backGraphics.getClipHeight() / 2 - 7,
                                 100,
                                 16);
-                byte[] bar = DisplayConfig.getText((182 + loadingProgress));
+                byte[] bar = DisplayConfig.getMessage((182 + loadingProgress));
                 DisplayConfig.font.drawString(backGraphics, bar,
                         (backGraphics.getClipWidth() - DisplayConfig.font.stringWidth(bar)) / 2,
                         backGraphics.getClipHeight() / 2 - 5);
@@ -506,6 +506,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 menuScreen = new GameMenu(this);
             }
 
+            // The stage is the map's selected race, whose link submitResult files the result
+            // under: a quick race, the story or a link race leaves the fields on a course of its own.
+            campaignMenu.prepareLevel();
             // screenType selects the stage class. A value outside 0 to 6 leaves the previous
             // currentStage in place.
             if (LevelLogic.screenType == 0) {

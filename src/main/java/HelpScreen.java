@@ -24,7 +24,7 @@ public final class HelpScreen extends BaseScreen {
         DisplayConfig.mainFont.drawString(g, DisplayConfig.getText(239), 10, y);
         for (int i = 0; i < LINES.length; i++) {
             y += DisplayConfig.font.getHeight() + 4;
-            DisplayConfig.font.drawString(g, DisplayConfig.getText(LINES[i]), 10, y);
+            DisplayConfig.font.drawString(g, DisplayConfig.getMessage(LINES[i]), 10, y);
         }
         Display.getDisplay().setLeftSoftKey(null, -6);
         Display.getDisplay().setRightSoftKey(Display.rightLabel, -7);

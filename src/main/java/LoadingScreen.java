@@ -1,5 +1,5 @@
 /**
- * What the map starts a level with: one frame of the loading box (GameView.loadingProgress, text
+ * What the map starts a level with: one frame of the loading box (GameView.loadingProgress, message
  * 183), then the stage of LevelLogic.screenType (GameView.reloadScreen).
  */
 public class LoadingScreen extends BaseScreen {

@@ -973,7 +973,7 @@ public class MapScreen extends BaseScreen {
      * Copies the selected link's type, parameter and saved results into LevelLogic's static fields
      * before a level starts. It reads nodeLinks, so the selected node must be visible.
      */
-    private void prepareLevel() {
+    final void prepareLevel() {
         LevelLogic.selectedItem = this.selectedIndex;
         LevelLogic.levelFile = this.levelFiles[this.selectedNode];
         LevelLogic.levelType = this.links[this.nodeLinks[this.selectedNode][this.selectedOption]][0];

@@ -45,10 +45,10 @@ public final class TitleScreen extends GameMenu {
         this.buyButton = addButton(241);
         this.resetButton = addButton(242);
         this.optionsButton = addButton(2);
-        this.creditsButton = addButton(45);
+        this.creditsButton = addButton(244);
         this.exitButton = addButton(3);
         this.creditsPage = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 2, true);
-        this.creditsPage.addItem(new MenuItem((Owner) null, 0, 0, 45, DisplayConfig.font), (byte) 0);
+        this.creditsPage.addItem(new MenuItem((Owner) null, 0, 0, 244, DisplayConfig.font), (byte) 0);
         this.creditsPage.addItem(new MenuItem((Owner) null, 0, 0, 0, DisplayConfig.font), (byte) 0);
         this.buildSubMenus();
         this.setScreen(this.mainMenu);

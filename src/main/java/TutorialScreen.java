@@ -13,7 +13,7 @@ public class TutorialScreen extends LevelLogic {
 
     public void paint(Graphics g) {
         super.paint(g);
-        byte[] hint = DisplayConfig.getText(35);
+        byte[] hint = DisplayConfig.getMessage(35);
         DisplayConfig.labelFont.drawString(g, hint, (DisplayConfig.screenWidth - DisplayConfig.labelFont.stringWidth(hint)) / 2, DisplayConfig.screenHeight / 4);
     }
 }

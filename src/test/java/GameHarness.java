@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.microemu.app.Headless;
 
 /**
@@ -90,6 +93,42 @@ public final class GameHarness {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A Graphics that draws nothing and keeps the texts drawn on it, one a line: what a person reads. */
+    public static final class TextGraphics extends Graphics {
+        public final StringBuffer texts = new StringBuffer();
+
+        public void drawString(String text, int x, int y, int anchor) {
+            texts.append(text).append('\n');
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public int getClipWidth() {
+            return DisplayConfig.screenWidth;
+        }
+
+        public int getClipHeight() {
+            return DisplayConfig.screenHeight;
+        }
+    }
+
+    /** The texts of the shown message, one a line. */
+    public static String shownMessage() {
+        TextGraphics g = new TextGraphics();
+        CommandQueue.draw(g);
+        return g.texts.toString();
     }
 
     public interface Condition {

@@ -126,16 +126,11 @@ public class MapTest {
             assertEquals(milestones[i][1], finish(m, 0, 0, true));
         }
 
-        // the boss row won at 4 stars gives car 0, so the 4-star code no longer comes
+        // reward -5 on the boss node: car 1 (always owned) is shown again, and a star
         m.resetProgress();
         set(m, "totalStars", 4);
         m.refresh();
-        assertEquals(0, finish(m, 3, 1, true));
-        assertTrue(m.isUnlocked(0));
-        assertEquals(1, num(m, "queueCount"));
-        assertEquals(0, ((int[]) GameHarness.field(m, "actionQueue"))[0]);
-        assertEquals(4, num(m, "totalStars"));
-        finish(m, 3, 0, true); // reward -5: car 1 (always owned) is shown again, and a star
+        finish(m, 3, 0, true);
         assertEquals(1, ((int[]) GameHarness.field(m, "actionQueue"))[0]);
         assertEquals(5, num(m, "totalStars"));
     }

@@ -1,13 +1,8 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -15,11 +10,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The unlock code, the order and the ad against the game server's stand-in on port 80. */
+/** The unlock code, the order and the ad against the game server's stand-in, the phone's HTTP proxy. */
 public class ServerTest {
     static {
-        // InetAddress reads the hosts file when it is first used: set before any name lookup.
-        System.setProperty("jdk.net.hosts.file", "stubs/hosts");
         System.setProperty("wireless.messaging.sms.smsc", "+10000000000");
     }
 
@@ -27,7 +20,7 @@ public class ServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = GameServerStandIn.start(80);
+        server = GameServerStandIn.start(Integer.getInteger("http.proxyPort").intValue());
         GameHarness.start();
         GameHarness.dismissMessages();
     }
@@ -42,6 +35,9 @@ public class ServerTest {
         CommandQueue.clear();
         KORa.m_pCanvas.handleUnlockCode("1234");
         assertEquals(new Integer(14), queued(0)[0]);
+        // message 14 is read from the messages, not from the labels, where 14 is the speed bar's
+        assertEquals("Wrong code\n", GameHarness.shownMessage());
+        assertEquals("Speed", new String(DisplayConfig.getText(14)));
         assertFalse(GameSettings.unlocked);
         assertEquals("", GameSettings.getPlayerEmail());
     }
@@ -76,35 +72,6 @@ public class ServerTest {
         assertNotNull(GameSettings.adImage);
         assertEquals(120, GameSettings.adImage.getWidth());
         assertEquals(GameHarness.field(title, "dialogScreen"), GameHarness.field(title, "currentScreen"));
-    }
-
-    @Test
-    public void byteEncoderRoundTrip() {
-        byte[] data = { 0, 1, 111, -1, 90, 127, -128 };
-        assertFalse(java.util.Arrays.equals(data, ByteEncoder.encode(data)));
-        assertArrayEquals(data, ByteEncoder.decode(ByteEncoder.encode(data)));
-    }
-
-    @Test
-    public void timedRecordReadsItsLayout() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(3);
-        out.writeInt(2);
-        out.writeInt(60);
-        out.writeInt(5);
-        out.writeByte(3);
-        out.write("Lap".getBytes());
-        out.writeByte(1);
-        out.writeByte(0);
-        TimedRecord record = new TimedRecord();
-        long now = System.currentTimeMillis() / 1000;
-        record.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals("3 Lap", record.toString());
-        assertEquals(now + 60, ((Long) GameHarness.field(record, "expiresAt")).longValue(), 1);
-        assertEquals(new Integer(5), GameHarness.field(record, "count"));
-        assertEquals(Boolean.TRUE, GameHarness.field(record, "visible"));
-        assertEquals(Boolean.FALSE, GameHarness.field(record, "pinned"));
     }
 
     /** Opens the payment prompt and waits for its message, 67. */

@@ -24,6 +24,29 @@ public class StageTest {
         return (LevelLogic) GameHarness.activeScreen();
     }
 
+    /** Drives a map race to a win: once it runs, the pause menu, a jump to the line, resume; then the map. */
+    static void driveToFinish(final LevelLogic race) throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return LevelLogic.currentScreenId() == 24 && race.car.getTravel() > 1;
+            }
+        }, 5000);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        waitForScreen(GameMenu.class);
+        // fast-forward: one unit before the line, the stage's course-following takes the car over
+        race.car.setTravel(((Float) GameHarness.field(race, "raceLength")).floatValue() - 1);
+        race.car.setOriginPosition(0, 0, 0);
+        GameHarness.choose(1); // resume
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return LevelLogic.currentScreenId() == 22;
+            }
+        }, 2000);
+        assertTrue(race.hasRewards());
+        GameHarness.press(GameHarness.SELECT);
+        waitForScreen(MapScreen.class);
+    }
+
     @Test
     public void groundMotionAndViewRules() throws Exception {
         // the ground of a segment from (0, 0, 0) to (0, 60, 4): rising along it, level across it
@@ -82,26 +105,7 @@ public class StageTest {
         assertFalse(cleared[0]);
         assertEquals(0, ((Integer) GameHarness.field(map, "totalStars")).intValue());
 
-        final LevelLogic race = startRace();
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return LevelLogic.currentScreenId() == 24 && race.car.getTravel() > 1;
-            }
-        }, 5000);
-        GameHarness.press(GameHarness.RIGHT_SOFT);
-        waitForScreen(GameMenu.class);
-        // fast-forward: one unit before the line, the stage's course-following takes the car over
-        race.car.setTravel(((Float) GameHarness.field(race, "raceLength")).floatValue() - 1);
-        race.car.setOriginPosition(0, 0, 0);
-        GameHarness.choose(1); // resume
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return LevelLogic.currentScreenId() == 22;
-            }
-        }, 2000);
-        assertTrue(race.hasRewards());
-        GameHarness.press(GameHarness.SELECT);
-        waitForScreen(MapScreen.class);
+        driveToFinish(startRace());
         assertTrue(cleared[0]);
         assertTrue(links[0][5] > 0);
         assertEquals(1, links[0][6]);
