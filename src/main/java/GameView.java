@@ -506,8 +506,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 menuScreen = new GameMenu(this);
             }
 
-            // The stage is the map's selected race, whose link submitResult files the result
-            // under: a quick race, the story or a link race leaves the fields on a course of its own.
+            // The stage is the map's selected race, the one submitResult files its result under;
+            // a quick race, the story or a link race leaves these fields on a course of its own.
             campaignMenu.prepareLevel();
             // screenType selects the stage class. A value outside 0 to 6 leaves the previous
             // currentStage in place.
