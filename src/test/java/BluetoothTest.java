@@ -67,6 +67,15 @@ public class BluetoothTest {
         }, 5000);
     }
 
+    /** Waits for the race state, which a link's thread or the next update may set. */
+    private static void waitForRaceState(final int id) throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return LevelLogic.currentScreenId() == id;
+            }
+        }, 5000);
+    }
+
     /** The pause menu's entry with the given text. */
     private static void pauseAndChoose(int textId) throws Exception {
         GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -85,13 +94,9 @@ public class BluetoothTest {
         final LinkCallback join = new LinkCallback(KORa.m_pCanvas, false);
         join.onEnter();
         waitForStatus(join, 117, 8000);
-        assertEquals(25, LevelLogic.currentScreenId()); // linked: the countdown runs
+        waitForRaceState(25); // linked: the countdown runs
         // the host drives; the join receives its car, the host the join's
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return LevelLogic.currentScreenId() == 24;
-            }
-        }, 5000);
+        waitForRaceState(24);
         KORa.m_pCanvas.keyPressed(GameHarness.UP);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -116,7 +121,7 @@ public class BluetoothTest {
         waitForScreen(LinkCallback.class);
         assertTrue(host == GameHarness.activeScreen());
         assertEquals(0.0F, host.car.getTravel(), 0.0F);
-        assertEquals(25, LevelLogic.currentScreenId());
+        waitForRaceState(25);
 
         pauseAndChoose(131); // quit race: the title, and the other phone loses the link
         waitForScreen(TitleScreen.class);

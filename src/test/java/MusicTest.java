@@ -4,8 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** In name order: play's rules are tried while the intro messages hold the title, whose updates stop the music. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MusicTest {
     @Test
     public void playRefusesARepeatAStartTooSoonAndKeepsARequestPending() throws Exception {
