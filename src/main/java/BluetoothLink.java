@@ -42,6 +42,8 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 	private int serviceCount = 0;
 	private Vector devices = new Vector();
 	private int searchTransactionId = -1;
+	// Set under the lock when the inquiry or service search that the worker waits for completes
+	private boolean searchDone = false;
 
 	// Flags for stopping the worker thread
 	private volatile boolean stopRequested = false;
@@ -71,6 +73,7 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 
 			discoveryAgent = localDevice.getDiscoveryAgent();
 
+			searchDone = false;
 			discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 
 			// Wait until the inquiry completes
@@ -79,9 +82,12 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 			{
 				synchronized (lock)
 				{
-					// Released by inquiryCompleted; devices collected in deviceDiscovered are
-					// searched one by one afterwards.
-					lock.wait();
+					// Released by inquiryCompleted, also when it came first; devices collected in
+					// deviceDiscovered are searched one by one afterwards.
+					while (!searchDone)
+					{
+						lock.wait();
+					}
 				}
 			}
 			catch (InterruptedException iex)
@@ -97,6 +103,7 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 					// Look only for the own UUID instead of asking the system for any UUID available
 					queryUuids = new UUID[1];
 					queryUuids[0] = serviceUuid;
+					searchDone = false;
 					// Only the first found service record is kept in servicesDiscovered, so a
 					// later matching device overwrites serviceUrl.
 					searchTransactionId = discoveryAgent.searchServices(null, queryUuids,
@@ -108,7 +115,10 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 						synchronized (lock)
 						{
 							// Released by serviceSearchCompleted, so searches run one at a time.
-							lock.wait();
+							while (!searchDone)
+							{
+								lock.wait();
+							}
 						}
 					}
 					catch (InterruptedException iex2)
@@ -134,6 +144,7 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 	{
 		synchronized (lock)
 		{
+			searchDone = true;
 			lock.notify();
 		}
 	}
@@ -142,6 +153,7 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 	{
 		synchronized (lock)
 		{
+			searchDone = true;
 			lock.notify();
 		}
 	}
@@ -304,7 +316,7 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 					// Wait for a client connection
 					callback.notifyStatus(109);
 					// Blocks until a client connects; if opening the notifier failed, notifier is
-					// null and the resulting exception is caught and ignored.
+					// null and the resulting exception ends the link as an error.
 					connection = notifier.acceptAndOpen();
 					callback.notifyStatus(116);
 
@@ -333,9 +345,13 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 			}
 			catch (IOException ioex)
 			{
+				callback.notifyStatus(115);
+				return;
 			}
 			catch (Exception ex)
 			{
+				callback.notifyStatus(115);
+				return;
 			}
 		}
 

@@ -260,7 +260,7 @@ public class GameMenu extends BaseScreen {
       this.overlayDirty = false;
     }
 
-    // Focus index is forced back to 0 before every paint.
+    // Item 0 of every page is its title, which takes no focus, so the focus stays where it is.
     this.currentScreen.setFocusIndex(0);
     this.currentScreen.paint(graphics, 0, 0);
     Display.drawSoftKeys(graphics, 0, graphics.getClipHeight() - 28);

@@ -276,7 +276,7 @@ public abstract class GameSettings {
     }
 
     public static void setFirstRunDone() {
-        GameSettings.firstRun = true;
+        GameSettings.firstRun = false;
         saveState();
     }
 
@@ -660,8 +660,11 @@ public abstract class GameSettings {
             GameSettings.backgroundImagePath = new StringBuffer().append("/images/").append(DataReader.readString(stream)).toString();
             // prefer a .jpg image, fall back to .png if it is missing
             GameSettings.backgroundImagePath = new StringBuffer().append(GameSettings.backgroundImagePath.substring(0, GameSettings.backgroundImagePath.length() - 3)).append("jpg").toString();
-            if (ResourceLoader.open(GameSettings.backgroundImagePath) == null) {
+            final InputStream jpgStream = ResourceLoader.open(GameSettings.backgroundImagePath);
+            if (jpgStream == null) {
                 GameSettings.backgroundImagePath = new StringBuffer().append(GameSettings.backgroundImagePath.substring(0, GameSettings.backgroundImagePath.length() - 3)).append("png").toString();
+            } else {
+                jpgStream.close();
             }
             DataReader.readInt(stream);
             GameSettings.bgColorTop = DataReader.readInt(stream);

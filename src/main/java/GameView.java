@@ -60,6 +60,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private void renderFrame() {
         backGraphics.setClip(0, 0, getWidth(), getHeight());
+        Graphics screenGraphics = backGraphics;
 
         // Rotated orientation: draw into an offscreen buffer with swapped dimensions
         if (GameSettings.getOrientation() % 2 == 1 && activeScreen != currentStage) {
@@ -88,7 +89,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         // In state 25 with a rotated orientation, the 3D pass runs only in cutscene mode. It then
-        // renders into cutsceneImage, which is drawn below turned by 270 degrees.
+        // renders into cutsceneImage, which is drawn below, once made, turned by 270 degrees.
         if (LevelLogic.screenState != 25
                 || cutsceneMode
                 || GameSettings.getOrientation() == 0) {
@@ -128,7 +129,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         if (LevelLogic.screenState == 25
-                && GameSettings.getOrientation() != 0) {
+                && GameSettings.getOrientation() != 0 && cutsceneImage != null) {
             backGraphics.drawRegion(cutsceneImage, 0, 0, cutsceneImage.getWidth(),
                     cutsceneImage.getHeight(), Sprite.TRANS_ROT270, 0, 0,
                     Graphics.TOP | Graphics.LEFT);
@@ -182,6 +183,9 @@ public final class GameView extends GameCanvas implements Runnable {
             Display.drawSoftKeys(backGraphics, 0, DisplayConfig.screenHeight - 28);
         }
 
+        // The canvas takes the back buffer's place again; a frame drawn into the offscreen buffer
+        // goes onto it turned.
+        backGraphics = screenGraphics;
         if (GameSettings.getOrientation() % 2 == 1 && activeScreen != currentStage) {
             try {
                 backGraphics.drawRegion(offscreenImage, 0, 0,
@@ -458,7 +462,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (!silentReload) {
                 // The first time the main menu is left, this queues the intro messages instead of
                 // switching. Which items are added depends on the table index.
-                if (activeScreen == mainMenu && !GameSettings.getFirstRun()) {
+                if (activeScreen == mainMenu && GameSettings.getFirstRun()) {
                     CommandQueue.enqueueNow(33);
                     CommandQueue.enqueueNow(63);
                     CommandQueue.enqueueNow(41);

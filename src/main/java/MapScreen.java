@@ -235,14 +235,14 @@ public class MapScreen extends BaseScreen {
     private void focusFirstUnlocked() {
         for(int i = 0; i < this.nodes.length; ++i) {
             if (this.nodes[i][2] > 0 && this.nodes[i][3] > 0) {
-                this.centerCamera(this.nodes[i][0], this.nodes[i][1]);
                 this.selectedNode = i;
+                this.centerCamera(this.nodes[i][0], this.nodes[i][1]);
                 return;
             }
         }
 
-        this.centerCamera(this.nodes[0][0], this.nodes[0][1]);
         this.selectedNode = 0;
+        this.centerCamera(this.nodes[0][0], this.nodes[0][1]);
     }
 
     protected final void queueAction(int item) {

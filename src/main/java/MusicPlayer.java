@@ -54,9 +54,13 @@ public final class MusicPlayer extends MediaPlayerBase
 		}
 		catch (Exception ex)
 		{
+			// A track that cannot start frees its player, so later tracks are not kept pending;
+			// the name is still kept, so the failed track is then treated as a repeat and refused.
+			MusicPlayer.player.close();
+			MusicPlayer.player = null;
+			lastName = musicPath;
+			return false;
 		}
-		// Set even when the try block threw, so a failed track is then treated as a repeat and
-		// refused.
 		lastName = musicPath;
 		return true;
 	}

@@ -68,7 +68,8 @@ public final class SpriteCache
 		{
 			return addSimple(key, skinPath);
 		}
-		// Replaces the stored sprite without disposing the old one.
+		// The stored sprite is disposed before its replacement takes its place.
+		items[index].dispose();
 		items[index] = new BillboardSprite(owner, key, skinPath, GameSettings.panelWidth, true);
 		return items[index];
 	}
@@ -85,6 +86,7 @@ public final class SpriteCache
 		{
 			return add(key, skinPath, isLoop, isSingle);
 		}
+		items[index].dispose();
 		items[index] = new Sprite3D(owner, key, skinPath, GameSettings.panelWidth, isLoop, isSingle);
 		return items[index];
 	}
