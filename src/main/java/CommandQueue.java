@@ -112,7 +112,7 @@ public final class CommandQueue {
         if (!queue.isEmpty()) {
             Object[] entry = (Object[]) queue.elementAt(0);
             if (entry[2] != null) {
-                ((LevelModel) entry[2]).render(KORa.m_pCanvas.getScene(), (Transform) entry[3]);
+                ((LevelModel) entry[2]).render(KORa.gameView.getScene(), (Transform) entry[3]);
             }
         }
     }

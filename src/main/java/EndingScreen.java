@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The story: a page that tells it, the final race on the campaign's last course with that
- * course's own car, and after a win the ending page; then back to the title (GameView.reloadStage
+ * course's own car, and after a win the ending page; then back to the title (GameView.leaveStage
  * in story mode). startEnding, called when the story is restarted, goes straight to the race.
  */
 public class EndingScreen extends LevelLogic {
@@ -50,7 +50,7 @@ public class EndingScreen extends LevelLogic {
                 page = 0;
                 startRace();
             } else {
-                gameView.reloadStage();
+                gameView.leaveStage();
             }
         }
     }

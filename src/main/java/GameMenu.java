@@ -312,11 +312,11 @@ public class GameMenu extends BaseScreen {
       } else if (this.modeButton.isPressed()) {
         this.pendingAction = Integer.MAX_VALUE;
         this.modeButton.release();
-        this.gameView.processPendingMode();
+        this.gameView.restartCurrentStage();
       } else if (this.reloadButton.isPressed()) {
         this.pendingAction = Integer.MAX_VALUE;
         this.reloadButton.release();
-        this.gameView.reloadWithRetry();
+        this.gameView.leaveStageUnsaved();
       }
     }
 

@@ -30,7 +30,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private MapScreen mainMenu = null;
 
     private boolean silentReload = false;
-    private int pendingMode = 0;
+    private int stageMode = 0;
     private boolean skipSave = false;
 
     public static volatile int loadingProgress = 0;
@@ -168,9 +168,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 backGraphics.getClipHeight() / 2 - 7,
                                 100,
                                 16);
-                byte[] bar = DisplayConfig.getMessage((182 + loadingProgress));
-                DisplayConfig.font.drawString(backGraphics, bar,
-                        (backGraphics.getClipWidth() - DisplayConfig.font.stringWidth(bar)) / 2,
+                byte[] text = DisplayConfig.getMessage(182 + loadingProgress);
+                DisplayConfig.font.drawString(backGraphics, text,
+                        (backGraphics.getClipWidth() - DisplayConfig.font.stringWidth(text)) / 2,
                         backGraphics.getClipHeight() / 2 - 5);
             }
         }
@@ -201,8 +201,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * Draws and flushes at once from the caller's thread, outside the game loop.
      */
     public static void renderNow() {
-        KORa.m_pCanvas.renderFrame();
-        KORa.m_pCanvas.flushGraphics();
+        KORa.gameView.renderFrame();
+        KORa.gameView.flushGraphics();
     }
 
     public final void run() {
@@ -229,9 +229,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (activeScreen == currentStage
                                 && LevelLogic.currentScreenId() == 24) {
                             // After a gap longer than one second on screen 24, the update is
-                            // skipped and checkBattleStart runs instead.
+                            // skipped and pauseIfRacing runs instead.
                             if (dt > 1) {
-                                checkBattleStart();
+                                pauseIfRacing();
                                 break step;
                             }
                         }
@@ -365,7 +365,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public final void restartMainMenu() {
+    public final void resetCampaignProgress() {
         if (mainMenu != null) {
             mainMenu.resetProgress();
             CommandQueue.enqueueNow(26);
@@ -373,7 +373,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        // Keys are ignored while a reload or pending-mode step is rebuilding screens.
+        // Keys are ignored while a leave or restart is rebuilding screens.
         if (busy) return;
 
         // While the payment prompt is up, it takes every key. Command -11 cancels; the select keys
@@ -419,7 +419,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public static void quit() {
-        KORa.m_pCanvas.stopLoop();
+        KORa.gameView.stopLoop();
     }
 
     /** Shows the prompt of enabled lines that the map armed; the map takes its keys. */
@@ -486,7 +486,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 renderNow();
             }
 
-            pendingMode = 0;
+            stageMode = 0;
             // activeScreen is cleared before the pause, so the game thread stops updating the old
             // screen while it is torn down.
             activeScreen = null;
@@ -542,12 +542,12 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public static void resetAudio() {
+    public static void lockQueue() {
         CommandQueue.clear();
         CommandQueue.setLocked(true);
     }
 
-    public final void enterShop() {
+    public final void showHelp() {
         activeScreen = new HelpScreen(this);
     }
 
@@ -583,10 +583,10 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void retryAction() {
-        openSettings();
+        showCredits();
     }
 
-    public final void openSettings() {
+    public final void showCredits() {
         CommandQueue.enqueueNow(45);
         ((TitleScreen) menuScreen).showCredits();
     }
@@ -617,25 +617,25 @@ public final class GameView extends GameCanvas implements Runnable {
         activeScreen.showScreen();
     }
 
-    public final void processPendingMode() {
+    public final void restartCurrentStage() {
         try {
             busy = true;
-            // Mode 1 belongs to a LinkCallback stage, set by enterSpecialMode.
-            if (pendingMode == 1) {
-                ((LinkCallback) currentStage).finishCallback();
-            } else if (pendingMode == 0
-                    || pendingMode == 2
-                    || pendingMode == 3) {
-                // silentReload is set for the whole chain, so reloadStage and the follow-up call
+            // Mode 1 belongs to a LinkCallback stage, set by enterLinkRace.
+            if (stageMode == 1) {
+                ((LinkCallback) currentStage).restartRace();
+            } else if (stageMode == 0
+                    || stageMode == 2
+                    || stageMode == 3) {
+                // silentReload is set for the whole chain, so leaveStage and the follow-up call
                 // skip rebuilding the menu. It is cleared afterwards.
                 silentReload = true;
-                reloadStage();
-                if (pendingMode == 0) {
+                leaveStage();
+                if (stageMode == 0) {
                     changeScene(false);
-                } else if (pendingMode == 2) {
+                } else if (stageMode == 2) {
                     enterStoryMode();
-                } else if (pendingMode == 3) {
-                    enterStageSelect();
+                } else if (stageMode == 3) {
+                    enterQuickRace();
                 }
                 silentReload = false;
             }
@@ -645,7 +645,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public final void rebuildSceneAfterPause() {
+    public final void restartLinkRace() {
         busy = true;
         silentReload = true;
         activeScreen = null;
@@ -663,20 +663,20 @@ public final class GameView extends GameCanvas implements Runnable {
         busy = false;
     }
 
-    public final void reloadWithRetry() {
+    public final void leaveStageUnsaved() {
         skipSave = true;
-        reloadStage();
+        leaveStage();
         skipSave = false;
     }
 
-    public final void reloadStage() {
+    public final void leaveStage() {
         // Switches LevelLogic to state 21 before teardown begins.
         LevelLogic.screenState = 21;
         busy = true;
 
-        // Special-mode stages take the lighter path, which does not touch campaign progress.
-        if (pendingMode == 1) {
-            reloadLightStage();
+        // Link races take the lighter path, which does not touch campaign progress.
+        if (stageMode == 1) {
+            leaveLinkRace();
             return;
         }
 
@@ -688,11 +688,11 @@ public final class GameView extends GameCanvas implements Runnable {
         ((GameMenu) menuScreen).setOverlay(null);
 
         int result = 0;
-        // Level, stage and reward state are read before onPause and before currentStage is nulled
-        // below.
-        int levelId = currentStage.stageIndexOf(campaignMenu.getSavedScore());
-        int stageId = currentStage.levelIndexOf(campaignMenu.getSavedBonus());
-        boolean playerAlive = currentStage.hasRewards();
+        // The best time, best place and win are read before onPause and before currentStage is
+        // nulled below.
+        int bestTime = currentStage.bestTime(campaignMenu.getSavedScore());
+        int bestPlace = currentStage.bestPlace(campaignMenu.getSavedBonus());
+        boolean won = currentStage.wonCampaignRace();
         currentStage.onPause();
 
         if (!silentReload) {
@@ -705,15 +705,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 campaignMenu.unload();
             } catch (OutOfMemoryError e) {
             }
-            // skipSave, set by reloadWithRetry, leaves progress unchanged. result then stays 0, so
+            // skipSave, set by leaveStageUnsaved, leaves progress unchanged. result then stays 0, so
             // nothing is queued.
             if (!skipSave) {
-                result = campaignMenu.submitResult(levelId, stageId, playerAlive);
+                result = campaignMenu.submitResult(bestTime, bestPlace, won);
             }
             System.gc();
             menuScreen = new TitleScreen(this);
 
-            if (pendingMode == 0) {
+            if (stageMode == 0) {
                 if (!useCampaignMenu) {
                     ((TitleScreen) menuScreen).disableContinue();
                 }
@@ -723,8 +723,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (result > 0) {
                         CommandQueue.enqueueNow(result);
                     } else if (result == -1) {
-                        Transform transform;
-                        (transform = new Transform()).setIdentity();
+                        Transform transform = new Transform();
+                        transform.setIdentity();
                         // The translate is applied first, then the rotations in the order listed.
                         // Only the depth and the last z-rotation differ between the cases.
                         transform.postTranslate(0.0F, -0.55F, -2.6F);
@@ -740,51 +740,51 @@ public final class GameView extends GameCanvas implements Runnable {
                                 TitleScreen.modelSet.getModel(0, 0.0F),
                                 transform);
                     } else if (result == -2) {
-                        Transform transform2;
-                        (transform2 = new Transform()).setIdentity();
-                        transform2.postTranslate(0.0F, -0.55F, -2.4F);
-                        transform2.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
-                        transform2.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
-                        transform2.postRotate(235.0F, 0.0F, 0.0F, 1.0F);
+                        Transform transform = new Transform();
+                        transform.setIdentity();
+                        transform.postTranslate(0.0F, -0.55F, -2.4F);
+                        transform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
+                        transform.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
+                        transform.postRotate(235.0F, 0.0F, 0.0F, 1.0F);
                         CommandQueue.enqueueModel(
                                 39,
                                 TitleScreen.modelSet.getModel(2, 0.0F),
-                                transform2);
+                                transform);
                         CommandQueue.enqueueModel(
                                 42,
                                 TitleScreen.modelSet.getModel(2, 0.0F),
-                                transform2);
+                                transform);
                     } else if (result == -3) {
-                        Transform transform3;
-                        (transform3 = new Transform()).setIdentity();
-                        transform3.postTranslate(0.0F, -0.55F, -2.5F);
-                        transform3.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
-                        transform3.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
-                        transform3.postRotate(125.0F, 0.0F, 0.0F, 1.0F);
+                        Transform transform = new Transform();
+                        transform.setIdentity();
+                        transform.postTranslate(0.0F, -0.55F, -2.5F);
+                        transform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
+                        transform.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
+                        transform.postRotate(125.0F, 0.0F, 0.0F, 1.0F);
                         CommandQueue.enqueueModel(
                                 43,
                                 TitleScreen.modelSet.getModel(3, 0.0F),
-                                transform3);
+                                transform);
                     } else if (result == -4) {
-                        Transform transform4;
-                        (transform4 = new Transform()).setIdentity();
-                        transform4.postTranslate(0.0F, -0.55F, -2.5F);
-                        transform4.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
-                        transform4.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
-                        transform4.postRotate(125.0F, 0.0F, 0.0F, 1.0F);
+                        Transform transform = new Transform();
+                        transform.setIdentity();
+                        transform.postTranslate(0.0F, -0.55F, -2.5F);
+                        transform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
+                        transform.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
+                        transform.postRotate(125.0F, 0.0F, 0.0F, 1.0F);
                         CommandQueue.enqueueModel(
                                 73,
-                                TitleScreen.modelSet.getModel(5, 0.0F), transform4);
+                                TitleScreen.modelSet.getModel(5, 0.0F), transform);
                     } else if (result == -5) {
-                        Transform transform8;
-                        (transform8 = new Transform()).setIdentity();
-                        transform8.postTranslate(0.0F, -0.55F, -2.5F);
-                        transform8.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
-                        transform8.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
-                        transform8.postRotate(125.0F, 0.0F, 0.0F, 1.0F);
+                        Transform transform = new Transform();
+                        transform.setIdentity();
+                        transform.postTranslate(0.0F, -0.55F, -2.5F);
+                        transform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
+                        transform.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
+                        transform.postRotate(125.0F, 0.0F, 0.0F, 1.0F);
                         CommandQueue.enqueueModel(
                                 74,
-                                TitleScreen.modelSet.getModel(6, 0.0F), transform8);
+                                TitleScreen.modelSet.getModel(6, 0.0F), transform);
                     }
                     // Draws one frame straight away so the queued result shows before the menu
                     // takes over.
@@ -794,7 +794,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 activeScreen = campaignMenu;
             } else {
                 // Mode 3 returns to the title screen with the ad screen shown.
-                if (pendingMode == 3) {
+                if (stageMode == 3) {
                     ((TitleScreen) menuScreen).showAdScreen();
                 }
                 activeScreen = menuScreen;
@@ -803,7 +803,7 @@ public final class GameView extends GameCanvas implements Runnable {
         busy = false;
     }
 
-    public final void reloadLightStage() {
+    public final void leaveLinkRace() {
         busy = true;
         activeScreen = null;
         try {
@@ -829,7 +829,7 @@ public final class GameView extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    public final void enterTraining() {
+    public final void showPauseMenu() {
         activeScreen.hideScreen();
         cutsceneMode = true;
         // Orientation 0 keeps the stage visible behind the menu overlay. Rotated layouts clear it.
@@ -857,7 +857,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void enterStoryMode() {
-        pendingMode = 2;
+        stageMode = 2;
         activeScreen = null;
         try {
             Thread.sleep(100);
@@ -887,18 +887,18 @@ public final class GameView extends GameCanvas implements Runnable {
         activeScreen = currentStage;
     }
 
-    public final void enterSpecialMode(boolean continueMode) {
-        pendingMode = 1;
+    public final void enterLinkRace(boolean host) {
+        stageMode = 1;
         activeScreen = null;
-        currentStage = new LinkCallback(this, continueMode);
+        currentStage = new LinkCallback(this, host);
         currentStage.onEnter();
         transitioning = false;
         gameTimer.tick();
         activeScreen = currentStage;
     }
 
-    public final void enterStageSelect() {
-        pendingMode = 3;
+    public final void enterQuickRace() {
+        stageMode = 3;
         activeScreen = null;
         try {
             Thread.sleep(100);
@@ -1045,17 +1045,17 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public final void checkBattleStart() {
+    public final void pauseIfRacing() {
         // Only a stage showing screen 24 moves to the overlay menu. hideNotify uses the same check
         // when the app is hidden.
         if (activeScreen == currentStage
                 && LevelLogic.currentScreenId() == 24) {
-            enterTraining();
+            showPauseMenu();
         }
     }
 
     protected final void hideNotify() {
-        checkBattleStart();
+        pauseIfRacing();
     }
 
     // --- VServ ad SDK ---

@@ -7,26 +7,26 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class KORa extends MIDlet {
     public static KORa self = null;
-    public static GameView m_pCanvas = null;
+    public static GameView gameView = null;
     public static Random rand = new Random();
 
     protected void startApp() {
-        if (m_pCanvas != null) {
+        if (gameView != null) {
             return;
         }
         self = this;
         GameSettings.loadState();
-        m_pCanvas = new GameView();
-        javax.microedition.lcdui.Display.getDisplay(this).setCurrent(m_pCanvas);
-        m_pCanvas.startGame();
+        gameView = new GameView();
+        javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameView);
+        gameView.startGame();
     }
 
     protected void pauseApp() {
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (m_pCanvas != null) {
-            m_pCanvas.stopLoop();
+        if (gameView != null) {
+            gameView.stopLoop();
         }
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.m3g.Transform;
  * chosen car (selectedItem) is driven with the keys of the control table (accelerate, brake,
  * left, right, camera); its rivals follow the course. screenState is 25 for the start countdown,
  * 24 while racing, 22 while the result shows, 23 on a page of a subclass; then the result goes
- * back through GameView.reloadStage. A person sees the 2D part: the course turned so that the car
+ * back through GameView.leaveStage. A person sees the 2D part: the course turned so that the car
  * heads up, the cars, the sprites in view, time, speed and progress.
  */
 public class LevelLogic extends BaseScreen {
@@ -354,7 +354,7 @@ public class LevelLogic extends BaseScreen {
         MediaPlayerBase.playTrack("/music/race.mid");
         if (pauseRequested) {
             pauseRequested = false;
-            gameView.enterTraining();
+            gameView.showPauseMenu();
             return;
         }
         if (car == null) {
@@ -508,7 +508,7 @@ public class LevelLogic extends BaseScreen {
 
     /** After the result: back to the map (or the title) with the result. */
     protected void leave() {
-        gameView.reloadStage();
+        gameView.leaveStage();
     }
 
     /** The trackside sprites in the car's view: near, in front and inside its 90-degree wedge. */
@@ -698,18 +698,18 @@ public class LevelLogic extends BaseScreen {
     }
 
     /** The score to store: the best time in hundredths of a second (0 while there is none). */
-    public int stageIndexOf(int saved) {
+    public int bestTime(int saved) {
         int time = (int) (raceTime * 100);
         return campaign && place > 0 && (saved == 0 || time < saved) ? time : saved;
     }
 
     /** The bonus to store: the best place (0 while there is none). */
-    public int levelIndexOf(int saved) {
+    public int bestPlace(int saved) {
         return campaign && place > 0 && (saved == 0 || place < saved) ? place : saved;
     }
 
     /** Whether the race was won, which completes its link on the map. */
-    public boolean hasRewards() {
+    public boolean wonCampaignRace() {
         return campaign && won;
     }
 }

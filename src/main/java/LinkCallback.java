@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The two-player race: LevelLogic's race on the campaign's first course, its one rival the other
- * phone's car. The BluetoothLink hosts (continueMode true) or joins (false); the countdown starts
+ * phone's car. The BluetoothLink hosts (host true) or joins (false); the countdown starts
  * once the two are linked. Every 100 ms the link sends this car's state and reads the other's,
  * three floats: x, y, travel (course distance). The link's status is drawn over the race.
  */
@@ -23,11 +23,11 @@ public class LinkCallback extends LevelLogic {
     // The other car as last received: x, y, travel
     private float[] other = null;
 
-    public LinkCallback(GameView view, boolean continueMode) {
+    public LinkCallback(GameView view, boolean host) {
         super(view);
-        host = continueMode;
+        this.host = host;
         rivalCount = 1;
-        link = new BluetoothLink(this, continueMode);
+        link = new BluetoothLink(this, host);
     }
 
     /**
@@ -111,11 +111,11 @@ public class LinkCallback extends LevelLogic {
     }
 
     /** The pause menu's restart. */
-    public void finishCallback() {
-        gameView.rebuildSceneAfterPause();
+    public void restartRace() {
+        gameView.restartLinkRace();
     }
 
-    /** GameView.rebuildSceneAfterPause: the race anew, on the same link. */
+    /** GameView.restartLinkRace: the race anew, on the same link. */
     public void restoreScreen() {
         onEnter();
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The quick race: a page to choose the mode, the course (a node of the campaign map) and the car,
  * then a race whose result is not stored. Mode 0 races three rivals, mode 1 is a time trial, mode
  * 2 (BonusScreen) also offers the cars not won yet. A new mode is kept in screenType and the stage
- * rebuilt through GameView.processPendingMode, which builds the mode's class.
+ * rebuilt through GameView.restartCurrentStage, which builds the mode's class.
  */
 public class SelectScreen extends LevelLogic {
     public static int screenType = 0;
@@ -67,7 +67,7 @@ public class SelectScreen extends LevelLogic {
             return;
         } else if (row == 0) {
             screenType = (screenType + step + 3) % 3;
-            gameView.processPendingMode();
+            gameView.restartCurrentStage();
         } else if (row == 1) {
             node = (node + step + map.getLevelCount()) % map.getLevelCount();
         } else {

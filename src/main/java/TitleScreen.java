@@ -82,26 +82,26 @@ public final class TitleScreen extends GameMenu {
         if (pressed == campaignButton) {
             this.gameView.enterCampaignMenu();
         } else if (pressed == raceButton) {
-            this.gameView.enterStageSelect();
+            this.gameView.enterQuickRace();
         } else if (pressed == storyButton) {
             this.gameView.enterStoryMode();
         } else if (pressed == hostButton) {
-            this.gameView.enterSpecialMode(true);
+            this.gameView.enterLinkRace(true);
         } else if (pressed == joinButton) {
-            this.gameView.enterSpecialMode(false);
+            this.gameView.enterLinkRace(false);
         } else if (pressed == helpButton) {
-            this.gameView.enterShop();
+            this.gameView.showHelp();
         } else if (pressed == codeButton) {
             this.codeEntry = true;
             this.setScreen(this.textInputMenu);
         } else if (pressed == buyButton) {
             this.gameView.showOrderScreen();
         } else if (pressed == resetButton) {
-            this.gameView.restartMainMenu();
+            this.gameView.resetCampaignProgress();
         } else if (pressed == optionsButton) {
             this.setScreen(this.optionsMenu);
         } else if (pressed == creditsButton) {
-            this.gameView.openSettings();
+            this.gameView.showCredits();
         } else {
             this.gameView.stopLoop();
         }

@@ -91,19 +91,19 @@ public class BluetoothTest {
         final LinkCallback host = (LinkCallback) GameHarness.activeScreen();
         waitForStatus(host, 109, 2000);
         phone();
-        final LinkCallback join = new LinkCallback(KORa.m_pCanvas, false);
+        final LinkCallback join = new LinkCallback(KORa.gameView, false);
         join.onEnter();
         waitForStatus(join, 117, 8000);
         waitForRaceState(25); // linked: the countdown runs
         // the host drives; the join receives its car, the host the join's
         waitForRaceState(24);
-        KORa.m_pCanvas.keyPressed(GameHarness.UP);
+        KORa.gameView.keyPressed(GameHarness.UP);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return host.car.getTravel() > 5;
             }
         }, 5000);
-        KORa.m_pCanvas.keyReleased(GameHarness.UP);
+        KORa.gameView.keyReleased(GameHarness.UP);
         // under the pause menu the race stands still and the link goes on
         GameHarness.press(GameHarness.RIGHT_SOFT);
         waitForScreen(GameMenu.class);
@@ -145,7 +145,7 @@ public class BluetoothTest {
     @Test
     public void joinLeftWhileSearchingDoesNotConnect() throws Exception {
         phone();
-        LinkCallback host = new LinkCallback(KORa.m_pCanvas, true);
+        LinkCallback host = new LinkCallback(KORa.gameView, true);
         waitForStatus(host, 109, 2000);
         phone();
         GameHarness.choose(238);

@@ -34,19 +34,19 @@ public final class GameHarness {
             waitFor(new Condition() {
                 public boolean holds() {
                     // initGame shows the title first and queues the intro messages last
-                    return KORa.m_pCanvas != null && activeScreen() instanceof TitleScreen
+                    return KORa.gameView != null && activeScreen() instanceof TitleScreen
                             && (CommandQueue.hasPending() || GameSettings.getQuickStart());
                 }
             }, 20000);
         }
-        return KORa.m_pCanvas;
+        return KORa.gameView;
     }
 
     /** Presses a key through the canvas, then releases it. */
     public static void press(int key) throws Exception {
-        KORa.m_pCanvas.keyPressed(key);
+        KORa.gameView.keyPressed(key);
         Thread.sleep(60);
-        KORa.m_pCanvas.keyReleased(key);
+        KORa.gameView.keyReleased(key);
         Thread.sleep(60);
     }
 
@@ -72,7 +72,7 @@ public final class GameHarness {
     }
 
     public static Object activeScreen() {
-        return field(KORa.m_pCanvas, "activeScreen");
+        return field(KORa.gameView, "activeScreen");
     }
 
     public static Object field(Object owner, String name) {

@@ -33,7 +33,7 @@ public class MapTest {
         f.setInt(m, value);
     }
 
-    /** Ends the race of a node's row as GameView.reloadStage does: unload, then submit. */
+    /** Ends the race of a node's row as GameView.leaveStage does: unload, then submit. */
     private static int finish(MapScreen m, int node, int row, boolean completed) throws Exception {
         set(m, "selectedNode", node);
         set(m, "selectedOption", row);

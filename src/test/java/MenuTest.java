@@ -72,7 +72,7 @@ public class MenuTest {
         GameSettings.setMusicOn(false);
         GameSettings.panelWidth = GameSettings.panelHeight;
         GameSettings.loadState();
-        assertEquals(shown, widgets(new GameMenu(KORa.m_pCanvas)));
+        assertEquals(shown, widgets(new GameMenu(KORa.gameView)));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ServerTest {
     @Test
     public void unlockCodeIsRefused() throws Exception {
         CommandQueue.clear();
-        KORa.m_pCanvas.handleUnlockCode("1234");
+        KORa.gameView.handleUnlockCode("1234");
         assertEquals(new Integer(14), queued(0)[0]);
         // message 14 is read from the messages, not from the labels, where 14 is the speed bar's
         assertEquals("Wrong code\n", GameHarness.shownMessage());
@@ -44,7 +44,7 @@ public class ServerTest {
 
     @Test
     public void orderIsSentFromThePromptAndAnswersUnpaid() throws Exception {
-        GameView view = KORa.m_pCanvas;
+        GameView view = KORa.gameView;
         CommandQueue.clear();
         // back cancels: nothing is sent
         showPrompt(view);

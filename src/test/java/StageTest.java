@@ -42,7 +42,7 @@ public class StageTest {
                 return LevelLogic.currentScreenId() == 22;
             }
         }, 2000);
-        assertTrue(race.hasRewards());
+        assertTrue(race.wonCampaignRace());
         GameHarness.press(GameHarness.SELECT);
         waitForScreen(MapScreen.class);
     }
