@@ -22,7 +22,7 @@ public class MapScreen extends BaseScreen {
     private int offsetY = 0;
     private int deltaX = 0;
     private int deltaY = 0;
-    private float scrollSpeed = 0.5F;
+    private float scrollTime = 0.5F;
     private int levelCount = 0;
     // per node: x, y, visible link count (-1 = hidden), uncleared link count, lowest required stars
     private int[][] nodes = null;
@@ -31,7 +31,7 @@ public class MapScreen extends BaseScreen {
     private int[] nodeFlags = null;
     private int[] nodeStars = null;
     private boolean[] nodeBoss = null;
-    private float pulseScale = 0.5F;
+    private float pulseFrame = 0.5F;
     private int selectedNode = 0;
     private int pulseDirection = 1;
     protected int linkCount = 0;
@@ -53,8 +53,8 @@ public class MapScreen extends BaseScreen {
     private boolean painting = false;
     protected int completionPercent = 0;
     private Image levelPreview = null;
-    private int nodeTotal = 0;
-    private int[] nodeUnlocked = null;
+    private int itemCount = 0;
+    private int[] itemUnlockTable = null;
     private static int lastRevealed = Integer.MAX_VALUE;
     protected int[] pendingNodes = null;
     protected int pendingCount = 0;
@@ -68,19 +68,19 @@ public class MapScreen extends BaseScreen {
     private int selectedIndex = 0;
     private boolean startLevel = false;
     private boolean showPreview = false;
-    protected Image starIconLarge = null;
+    protected Image arrowIcon = null;
     private int unlockedCount = 0;
     private DialogBox dialog = null;
     private boolean dialogOpen = false;
     private int pendingKey = Integer.MAX_VALUE;
     private static String serverUrl = "http://scores.example/c.php?a=d";
-    private int reserved = 0;
-    private int[] nodeIds = null;
-    private String[] iconNames = null;
+    private int messageCount = 0;
+    private int[] messageStars = null;
+    private String[] messageFiles = null;
     private int unlockThreshold = 2;
-    private int frameCount = 0;
+    private int cameraMoves = 0;
     private LevelLogic levelLogic = null;
-    private boolean[] nodeVisited = null;
+    private boolean[] itemUnlocked = null;
     private boolean confirmExit = false;
     private boolean confirmFlag = false;
     private boolean pointerHeld = false;
@@ -100,7 +100,7 @@ public class MapScreen extends BaseScreen {
                 this.questionIcon = Image.createImage(ResourceLoader.getStream("/images/qm.png"));
                 this.smallFont = DisplayConfig.smallFont;
                 this.boldFont = DisplayConfig.boldFont;
-                this.starIconLarge = Image.createImage(ResourceLoader.getStream("/images/a.png"));
+                this.arrowIcon = Image.createImage(ResourceLoader.getStream("/images/a.png"));
             }
 
             this.ready = true;
@@ -118,7 +118,7 @@ public class MapScreen extends BaseScreen {
             this.mapImage = null;
             this.starIcon = null;
             this.questionIcon = null;
-            this.starIconLarge = null;
+            this.arrowIcon = null;
             this.smallFont = null;
             this.boldFont = null;
         }
@@ -150,8 +150,8 @@ public class MapScreen extends BaseScreen {
             for(i = 0; i < this.levelCount; ++i) {
                 this.nodes[i] = new int[5];
                 // Positions are stored as floats and truncated to whole map pixels.
-                this.nodes[i][0] = (int)(float)DataReader.readFloat(stream);
-                this.nodes[i][1] = (int)(float)DataReader.readFloat(stream);
+                this.nodes[i][0] = (int)DataReader.readFloat(stream);
+                this.nodes[i][1] = (int)DataReader.readFloat(stream);
                 // Visibility and counters start reset here. refreshNodes recomputes columns 2 and
                 // 3, while column 4 only ever decreases toward the lowest visible requirement.
                 this.nodes[i][2] = -1;
@@ -166,24 +166,24 @@ public class MapScreen extends BaseScreen {
 
             // One extra slot beyond the count in the file. That slot is never read from the stream
             // and stays false unless something unlocks it later.
-            this.nodeTotal = DataReader.readInt(stream) + 1;
-            this.nodeUnlocked = new int[this.nodeTotal];
-            this.nodeVisited = new boolean[this.nodeTotal];
+            this.itemCount = DataReader.readInt(stream) + 1;
+            this.itemUnlockTable = new int[this.itemCount];
+            this.itemUnlocked = new boolean[this.itemCount];
 
-            for(i = 0; i < this.nodeTotal - 1; ++i) {
-                this.nodeUnlocked[i] = DataReader.readShort(stream);
-                this.nodeVisited[i] = false;
+            for(i = 0; i < this.itemCount - 1; ++i) {
+                this.itemUnlockTable[i] = DataReader.readShort(stream);
+                this.itemUnlocked[i] = false;
             }
 
             // Index 1 is always unlocked, regardless of saved progress.
-            this.nodeVisited[1] = true;
-            this.reserved = DataReader.readInt(stream);
-            this.nodeIds = new int[this.reserved];
-            this.iconNames = new String[this.reserved];
+            this.itemUnlocked[1] = true;
+            this.messageCount = DataReader.readInt(stream);
+            this.messageStars = new int[this.messageCount];
+            this.messageFiles = new String[this.messageCount];
 
-            for(i = 0; i < this.reserved; ++i) {
-                this.nodeIds[i] = DataReader.readShort(stream);
-                this.iconNames[i] = DataReader.readString(stream);
+            for(i = 0; i < this.messageCount; ++i) {
+                this.messageStars[i] = DataReader.readShort(stream);
+                this.messageFiles[i] = DataReader.readString(stream);
             }
 
             this.linkCount = DataReader.readInt(stream);
@@ -212,7 +212,7 @@ public class MapScreen extends BaseScreen {
             // flags decide which nodes are visible.
             this.loadProgress();
             this.refreshNodes(false);
-            this.frameCount = 0;
+            this.cameraMoves = 0;
             this.focusFirstUnlocked();
         } catch (Exception ignored) {
         }
@@ -224,7 +224,7 @@ public class MapScreen extends BaseScreen {
         } else {
             // Indexes past the table return false instead of throwing. Index 7 counts as unlocked
             // whenever offline mode is on.
-            return item >= this.nodeVisited.length ? false : this.nodeVisited[item];
+            return item < this.itemUnlocked.length && this.itemUnlocked[item];
         }
     }
 
@@ -254,7 +254,7 @@ public class MapScreen extends BaseScreen {
 
     public final void refresh() {
         this.refreshNodes(true);
-        this.frameCount = 0;
+        this.cameraMoves = 0;
         this.focusFirstUnlocked();
     }
 
@@ -338,18 +338,18 @@ public class MapScreen extends BaseScreen {
 
         this.unlockedCount = 0;
 
-        for(i = 0; i < this.nodeTotal; ++i) {
+        for(i = 0; i < this.itemCount; ++i) {
             if (this.isUnlocked(i)) {
                 ++this.unlockedCount;
             }
         }
 
-        for(i = 0; i < this.reserved; ++i) {
+        for(i = 0; i < this.messageCount; ++i) {
             // Each message whose star requirement was crossed since the last refresh is added to
             // one shared dialog. The dialog is created on first use, with panelWidth first capped
             // to the screen width.
-            if (this.nodeIds[i] <= this.totalStars && reveal && this.nodeIds[i] > lastRevealed) {
-                String path = "/ui/" + this.iconNames[i];
+            if (this.messageStars[i] <= this.totalStars && reveal && this.messageStars[i] > lastRevealed) {
+                String path = "/ui/" + this.messageFiles[i];
                 this.dialogOpen = true;
                 if (this.dialog == null) {
                     if (this.panelWidth > DisplayConfig.screenWidth) {
@@ -406,7 +406,7 @@ public class MapScreen extends BaseScreen {
      * panelSize 9 * 4 + 5 = 41, so centreY is at least 71.
      */
     private void centerCamera(int x, int y) {
-        ++this.frameCount;
+        ++this.cameraMoves;
         int centerX = DisplayConfig.screenWidth / 2;
         int centerY = DisplayConfig.screenHeight / 2;
         if (centerX < 110) {
@@ -418,7 +418,7 @@ public class MapScreen extends BaseScreen {
             centerY = panelSize + 30;
         }
 
-        // frameCount was just incremented, so after a reset to 0 the first call snaps the scroll
+        // cameraMoves was just incremented, so after a reset to 0 the first call snaps the scroll
         // straight to the target inside clampCamera. Later calls animate instead.
         this.offsetX = centerX - x;
         this.offsetY = centerY - y;
@@ -458,7 +458,7 @@ public class MapScreen extends BaseScreen {
         this.offsetY = y;
         // Snaps the scroll only on the first placement after a reset; otherwise update() moves it
         // gradually.
-        if (this.frameCount == 1) {
+        if (this.cameraMoves == 1) {
             this.scrollX = (float)this.offsetX;
             this.scrollY = (float)this.offsetY;
         }
@@ -515,40 +515,40 @@ public class MapScreen extends BaseScreen {
                 Display.getDisplay().setRightSoftKey(Display.rightLabel, -7);
                 // The pulse bounces between 0.2 and 3.8. Truncated to int it picks one of frames
                 // 0..3 in the icon strip when painting the selected node.
-                this.pulseScale += (float)this.pulseDirection * delta * 9.0F;
-                if (this.pulseScale > 3.8F) {
-                    this.pulseScale = 3.8F;
+                this.pulseFrame += (float)this.pulseDirection * delta * 9.0F;
+                if (this.pulseFrame > 3.8F) {
+                    this.pulseFrame = 3.8F;
                     this.pulseDirection = -this.pulseDirection;
                 }
 
-                if (this.pulseScale < 0.2F) {
-                    this.pulseScale = 0.2F;
+                if (this.pulseFrame < 0.2F) {
+                    this.pulseFrame = 0.2F;
                     this.pulseDirection = -this.pulseDirection;
                 }
 
                 if (this.scrollX < (float)this.offsetX) {
-                    // Moves by deltaX / scrollSpeed per unit of delta, so with speed 0.5 the whole
+                    // Moves by deltaX / scrollTime per unit of delta, so with time 0.5 the whole
                     // distance is covered in 0.5 time units. The scroll snaps to the target once
                     // it passes it, so it never overshoots. The Y axis below follows the same
                     // rule.
-                    this.scrollX += delta * (float)this.deltaX / this.scrollSpeed;
+                    this.scrollX += delta * (float)this.deltaX / this.scrollTime;
                     if (this.scrollX >= (float)this.offsetX) {
                         this.scrollX = (float)this.offsetX;
                     }
                 } else if (this.scrollX > (float)this.offsetX) {
-                    this.scrollX += delta * (float)this.deltaX / this.scrollSpeed;
+                    this.scrollX += delta * (float)this.deltaX / this.scrollTime;
                     if (this.scrollX <= (float)this.offsetX) {
                         this.scrollX = (float)this.offsetX;
                     }
                 }
 
                 if (this.scrollY < (float)this.offsetY) {
-                    this.scrollY += delta * (float)this.deltaY / this.scrollSpeed;
+                    this.scrollY += delta * (float)this.deltaY / this.scrollTime;
                     if (this.scrollY > (float)this.offsetY) {
                         this.scrollY = (float)this.offsetY;
                     }
                 } else if (this.scrollY > (float)this.offsetY) {
-                    this.scrollY += delta * (float)this.deltaY / this.scrollSpeed;
+                    this.scrollY += delta * (float)this.deltaY / this.scrollTime;
                     if (this.scrollY < (float)this.offsetY) {
                         this.scrollY = (float)this.offsetY;
                     }
@@ -584,9 +584,9 @@ public class MapScreen extends BaseScreen {
                     DisplayConfig.mainFont.drawString(g, DisplayConfig.getText(125), (DisplayConfig.screenWidth - DisplayConfig.mainFont.stringWidth(DisplayConfig.getText(125))) / 2, DisplayConfig.screenHeight / 2 - this.panelHeight / 2 + 7);
                     if (this.unlockedCount > 0) {
                         g.setClip((DisplayConfig.screenWidth - this.panelWidth) / 2 + 2, DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 48 - 5 - 3, 13, 13);
-                        g.drawImage(this.starIconLarge, (DisplayConfig.screenWidth - this.panelWidth) / 2 + 2, DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 48 - 5 - 3, 20);
+                        g.drawImage(this.arrowIcon, (DisplayConfig.screenWidth - this.panelWidth) / 2 + 2, DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 48 - 5 - 3, Graphics.TOP | Graphics.LEFT);
                         g.setClip((DisplayConfig.screenWidth + this.panelWidth) / 2 - 2 - 13, DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 48 - 5 - 3, 13, 13);
-                        g.drawImage(this.starIconLarge, (DisplayConfig.screenWidth + this.panelWidth) / 2 - 2 - 13 - 13, DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 48 - 5 - 3, 20);
+                        g.drawImage(this.arrowIcon, (DisplayConfig.screenWidth + this.panelWidth) / 2 - 2 - 13 - 13, DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 48 - 5 - 3, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
                     }
                 }
@@ -643,7 +643,7 @@ public class MapScreen extends BaseScreen {
             }
 
             if (this.mapImage != null) {
-                g.drawImage(this.mapImage, (int)this.scrollX, (int)this.scrollY, 20);
+                g.drawImage(this.mapImage, (int)this.scrollX, (int)this.scrollY, Graphics.TOP | Graphics.LEFT);
             }
 
             // the selected node is drawn later, on top of its panel, once the camera has settled
@@ -656,16 +656,16 @@ public class MapScreen extends BaseScreen {
                             g.setClip((int)this.scrollX + this.nodes[i][0] - 15, (int)this.scrollY + this.nodes[i][1] - 16, 29, 29);
                             // The image is a horizontal strip of 29-pixel frames clipped to one
                             // cell. Nodes with uncleared links use frames from 4 onward, and the
-                            // pulse adds 0..3 for the selected node. Anchor 20 is TOP|LEFT.
+                            // pulse adds 0..3 for the selected node.
                             g.drawImage(this.starIcon,
-                                    (int)this.scrollX + this.nodes[i][0] - 15 - (this.nodes[i][3] > 0 ? 4 : 0) * 29 - (i == this.selectedNode ? 29 * (int)this.pulseScale : 0),
-                                    (int)this.scrollY + this.nodes[i][1] - 15, 20);
+                                    (int)this.scrollX + this.nodes[i][0] - 15 - (this.nodes[i][3] > 0 ? 4 : 0) * 29 - (i == this.selectedNode ? 29 * (int)this.pulseFrame : 0),
+                                    (int)this.scrollY + this.nodes[i][1] - 15, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (this.questionIcon != null) {
                         g.setClip((int)this.scrollX + this.nodes[i][0] - 13, (int)this.scrollY + this.nodes[i][1] - 17, 26, 33);
                         g.drawImage(this.questionIcon,
-                                (int)this.scrollX + this.nodes[i][0] - 13 - (this.nodes[i][3] > 0 ? 4 : 0) * 26 - (i == this.selectedNode ? 26 * (int)this.pulseScale : 0),
-                                (int)this.scrollY + this.nodes[i][1] - 17, 20);
+                                (int)this.scrollX + this.nodes[i][0] - 13 - (this.nodes[i][3] > 0 ? 4 : 0) * 26 - (i == this.selectedNode ? 26 * (int)this.pulseFrame : 0),
+                                (int)this.scrollY + this.nodes[i][1] - 17, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -732,7 +732,7 @@ public class MapScreen extends BaseScreen {
                             reward = 5;
                         }
 
-                        String title = this.levelTitle(reward);
+                        String title = this.itemName(reward);
                         int width = this.smallFont.stringWidth(title);
                         this.smallFont.drawString(g, title, (int)this.scrollX + this.nodes[i][0] + 115 - width - 7 + shiftX - 1,
                                 (int)this.scrollY + this.nodes[i][1] + 48 + 1 + shiftY + textOffset);
@@ -745,7 +745,7 @@ public class MapScreen extends BaseScreen {
                                 g.fillRect((int)this.scrollX + this.nodes[i][0] + shiftX + 1, (int)this.scrollY + this.nodes[i][1] + shiftY + 24 * (row + 1) + 1, 113, 22);
                             }
 
-                            byte[] label = this.levelIcon(this.links[this.nodeLinks[i][row]][0]);
+                            byte[] label = this.levelTypeLabel(this.links[this.nodeLinks[i][row]][0]);
                             if (this.smallFont != null && this.boldFont != null) {
                                 int width = this.smallFont.stringWidth(label);
                                 Font2 font = !this.linkCleared[this.nodeLinks[i][row]] ? this.smallFont : this.boldFont;
@@ -759,14 +759,14 @@ public class MapScreen extends BaseScreen {
                         if (this.starIcon != null) {
                             g.setClip((int)this.scrollX + this.nodes[i][0] - 15, (int)this.scrollY + this.nodes[i][1] - 16, 29, 29);
                             g.drawImage(this.starIcon,
-                                    (int)this.scrollX + this.nodes[i][0] - 15 - (this.nodes[i][3] > 0 ? 4 : 0) * 29 - (i == this.selectedNode ? 29 * (int)this.pulseScale : 0),
-                                    (int)this.scrollY + this.nodes[i][1] - 15, 20);
+                                    (int)this.scrollX + this.nodes[i][0] - 15 - (this.nodes[i][3] > 0 ? 4 : 0) * 29 - (i == this.selectedNode ? 29 * (int)this.pulseFrame : 0),
+                                    (int)this.scrollY + this.nodes[i][1] - 15, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (this.questionIcon != null) {
                         g.setClip((int)this.scrollX + this.nodes[i][0] - 13, (int)this.scrollY + this.nodes[i][1] - 17, 26, 33);
                         g.drawImage(this.questionIcon,
-                                (int)this.scrollX + this.nodes[i][0] - 13 - (this.nodes[i][3] > 0 ? 4 : 0) * 26 - (i == this.selectedNode ? 26 * (int)this.pulseScale : 0),
-                                (int)this.scrollY + this.nodes[i][1] - 17, 20);
+                                (int)this.scrollX + this.nodes[i][0] - 13 - (this.nodes[i][3] > 0 ? 4 : 0) * 26 - (i == this.selectedNode ? 26 * (int)this.pulseFrame : 0),
+                                (int)this.scrollY + this.nodes[i][1] - 17, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -786,23 +786,23 @@ public class MapScreen extends BaseScreen {
         }
     }
 
-    protected String levelTitle(int item) {
+    protected String itemName(int item) {
         return TitleScreen.catalog.getName(item);
     }
 
-    protected byte[] levelIcon(int levelType) {
+    protected byte[] levelTypeLabel(int levelType) {
         return DisplayConfig.getText(levelType + 202);
     }
 
     /**
-     * Cycles forward through nodeTotal entries, wrapping to 0. At least one entry must be
+     * Cycles forward through itemCount entries, wrapping to 0. At least one entry must be
      * unlocked, otherwise the loop never ends.
      */
     private void nextUnlocked() {
         int item = this.selectedIndex;
 
         do {
-            item = (item + 1) % this.nodeTotal;
+            item = (item + 1) % this.itemCount;
         } while(!this.isUnlocked(item));
 
         this.selectedIndex = item;
@@ -836,7 +836,7 @@ public class MapScreen extends BaseScreen {
                     --this.queueCount;
                 } else if (this.pendingCount > 0) {
                     --this.pendingCount;
-                    // Dropping the scene makes render3D build the next pending node's model.
+                    // Dropping the scene makes renderPreview build the next pending node's model.
                     this.levelScene = null;
                 } else {
                     int bestX;
@@ -884,7 +884,7 @@ public class MapScreen extends BaseScreen {
 
                         if (found >= 0) {
                             this.selectedNode = found;
-                            this.pulseScale = 0.0F;
+                            this.pulseFrame = 0.0F;
                             this.selectedOption = 0;
                             this.centerCamera(this.nodes[this.selectedNode][0], this.nodes[this.selectedNode][1]);
                         }
@@ -903,7 +903,7 @@ public class MapScreen extends BaseScreen {
 
                         if (found >= 0) {
                             this.selectedNode = found;
-                            this.pulseScale = 0.0F;
+                            this.pulseFrame = 0.0F;
                             this.selectedOption = 0;
                             this.centerCamera(this.nodes[this.selectedNode][0], this.nodes[this.selectedNode][1]);
                         }
@@ -1015,12 +1015,7 @@ public class MapScreen extends BaseScreen {
             mask <<= 1;
         }
 
-        int bits = this.nodeFlags[node] & mask;
-        if (bits > 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return (this.nodeFlags[node] & mask) > 0;
     }
 
     public final boolean isVisible(int node) {
@@ -1134,7 +1129,7 @@ public class MapScreen extends BaseScreen {
                     item = item == 1 ? 0 : item;
                     item = item == 5 ? 1 : item;
                     item = item == 7 ? 5 : item;
-                    this.nodeVisited[item] = true;
+                    this.itemUnlocked[item] = true;
                 }
             }
         } catch (RecordStoreException e) {
@@ -1184,7 +1179,7 @@ public class MapScreen extends BaseScreen {
         // add their reward to the star total.
         if (!this.linkCleared[this.nodeLinks[this.selectedNode][this.selectedOption]] && completed) {
             if (this.nodeBoss[this.selectedNode]) {
-                this.unlockNext();
+                this.unlockReward();
             } else {
                 this.totalStars += this.links[this.nodeLinks[this.selectedNode][this.selectedOption]][3];
             }
@@ -1198,7 +1193,7 @@ public class MapScreen extends BaseScreen {
         this.saveProgress();
         GameSettings.saveState();
         if (completed) {
-            this.frameCount = 0;
+            this.cameraMoves = 0;
             this.focusFirstUnlocked();
             // Each star milestone returns its own code when the matching item is still locked.
             // Reaching 27 returns 44 instead of a negative code.
@@ -1220,7 +1215,7 @@ public class MapScreen extends BaseScreen {
         return result;
     }
 
-    protected void unlockNext() {
+    protected void unlockReward() {
         int item = -this.links[this.nodeLinks[this.selectedNode][this.selectedOption]][3];
         item = item == 1 ? 0 : item;
         // Reward -5 maps to item 1 and also adds one star. Item 1 is always queued, because index
@@ -1233,7 +1228,7 @@ public class MapScreen extends BaseScreen {
         item = item == 7 ? 5 : item;
         if (!this.isUnlocked(item) || item == 1) {
             this.queueAction(item);
-            this.nodeVisited[item] = true;
+            this.itemUnlocked[item] = true;
         }
 
     }
@@ -1337,7 +1332,7 @@ public class MapScreen extends BaseScreen {
         }
 
         this.refreshNodes(false);
-        this.frameCount = 0;
+        this.cameraMoves = 0;
         this.focusFirstUnlocked();
         this.saveProgress();
     }
@@ -1364,7 +1359,7 @@ public class MapScreen extends BaseScreen {
                 } else {
                     if (this.showOptions) {
                         // Hit areas for the left and right arrows, with a few pixels of slack
-                        // around the 13-pixel icons drawn in paintOverlay.
+                        // around the 13-pixel icons drawn in paint.
                         if (x >= (DisplayConfig.screenWidth - this.panelWidth) / 2 + 2 - 3 && x <= (DisplayConfig.screenWidth - this.panelWidth) / 2 + 2 + 13 + 6 && y >= DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 56 - 3 && y <= DisplayConfig.screenHeight / 2 + this.panelHeight / 2 - 43 + 6) {
                             this.keyPressed(DisplayConfig.leftKeyCode());
                             this.pointerHeld = true;
@@ -1441,7 +1436,7 @@ public class MapScreen extends BaseScreen {
                             // centres the camera.
                             if (i != this.selectedNode && this.nodes[i][2] >= 0 && x >= (int)this.scrollX + this.nodes[i][0] - 25 && x <= (int)this.scrollX + this.nodes[i][0] - 25 + 49 && y >= (int)this.scrollY + this.nodes[i][1] - 26 && y <= (int)this.scrollY + this.nodes[i][1] - 26 + 49) {
                                 this.selectedNode = i;
-                                this.pulseScale = 0.0F;
+                                this.pulseFrame = 0.0F;
                                 this.selectedOption = 0;
                                 this.centerCamera(this.nodes[this.selectedNode][0], this.nodes[this.selectedNode][1]);
                                 this.pointerHeld = true;

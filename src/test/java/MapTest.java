@@ -54,8 +54,8 @@ public class MapTest {
         assertEquals(4, map.getLevelCount());
         assertEquals("Summit t3.trk", map.getNodeName(3) + " " + map.getLevelFile(2));
         assertTrue(map.hasFlag(2, 3) && !map.hasFlag(2, 2));
-        assertEquals(7, num(map, "nodeTotal"));
-        assertEquals("dunes.txt", ((String[]) GameHarness.field(map, "iconNames"))[1]);
+        assertEquals(7, num(map, "itemCount"));
+        assertEquals("dunes.txt", ((String[]) GameHarness.field(map, "messageFiles"))[1]);
         int[][] links = (int[][]) GameHarness.field(map, "links");
         assertEquals(14, links.length);
         assertEquals("6 1 0 1 2", links[2][0] + " " + links[2][1] + " " + links[2][2] + " " + links[2][3] + " " + links[2][4]);
@@ -138,7 +138,7 @@ public class MapTest {
     @Test
     public void userPicksRaceAndCarFromTitle() throws Exception {
         map.resetProgress();
-        ((boolean[]) GameHarness.field(map, "nodeVisited"))[4] = true; // a second car won before
+        ((boolean[]) GameHarness.field(map, "itemUnlocked"))[4] = true; // a second car won before
         GameHarness.choose(70); // Campaign
         assertTrue(GameHarness.activeScreen() == map);
         GameHarness.press(GameHarness.RIGHT);
