@@ -5,8 +5,8 @@ public class GameMenu extends BaseScreen {
   protected MenuButton exitButton = null;
   protected MenuButton optionsButton = null;
   private MenuButton resumeButton = null;
-  private MenuButton modeButton = null;
-  private MenuButton reloadButton = null;
+  private MenuButton restartButton = null;
+  private MenuButton quitRaceButton = null;
   protected Container optionsMenu = null;
   private MenuButton settingsButton = null;
   private MenuButton tableButton = null;
@@ -20,9 +20,9 @@ public class GameMenu extends BaseScreen {
   private Slider sessionSlider = null;
   private Slider bestScoreSlider = null;
   private Slider livesSlider = null;
-  private Slider gameModeSlider = null;
+  private Slider gameSpeedSlider = null;
   private Toggle hintsToggle = null;
-  private Toggle panelToggle = null;
+  private Toggle filterToggle = null;
   private Slider difficultySlider = null;
   private RatingBar speedBar = null;
   private Container tableMenu = null;
@@ -44,7 +44,7 @@ public class GameMenu extends BaseScreen {
   public boolean wantsRedraw = false;
   public int menuWidth = 350;
   public int menuHeight = 100;
-  private int lastScreenCount = 0;
+  private int lastFocusIndex = 0;
   private BaseScreen overlay = null;
   private boolean overlayDirty = false;
   protected Container nextScreen = null;
@@ -64,32 +64,32 @@ public class GameMenu extends BaseScreen {
   }
 
   public void buildScreens() {
-    this.mainMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
+    this.mainMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
     this.mainMenu.setLayout((byte) 1);
-    this.mainMenu.addItem(new MenuItem((Owner) null, 0, 0, 0, DisplayConfig.font), (byte) 0);
+    this.mainMenu.addItem(new MenuItem(null, 0, 0, 0, DisplayConfig.font), (byte) 0);
     this.mainMenu.addItem(new Spacer(3), (byte) 0);
-    this.resumeButton = new MenuButton((Owner) null, 0, 0, 1, DisplayConfig.font);
+    this.resumeButton = new MenuButton(null, 0, 0, 1, DisplayConfig.font);
     this.mainMenu.addItem(this.resumeButton, (byte) 0);
-    this.modeButton = new MenuButton((Owner) null, 0, 0, 48, DisplayConfig.font);
-    this.mainMenu.addItem(this.modeButton, (byte) 0);
-    this.optionsButton = new MenuButton((Owner) null, 0, 0, 2, DisplayConfig.font);
+    this.restartButton = new MenuButton(null, 0, 0, 48, DisplayConfig.font);
+    this.mainMenu.addItem(this.restartButton, (byte) 0);
+    this.optionsButton = new MenuButton(null, 0, 0, 2, DisplayConfig.font);
     this.mainMenu.addItem(this.optionsButton, (byte) 0);
-    this.reloadButton = new MenuButton((Owner) null, 0, 0, 131, DisplayConfig.font);
-    this.mainMenu.addItem(this.reloadButton, (byte) 0);
-    this.exitButton = new MenuButton((Owner) null, 0, 0, 3, DisplayConfig.font);
+    this.quitRaceButton = new MenuButton(null, 0, 0, 131, DisplayConfig.font);
+    this.mainMenu.addItem(this.quitRaceButton, (byte) 0);
+    this.exitButton = new MenuButton(null, 0, 0, 3, DisplayConfig.font);
     this.mainMenu.addItem(this.exitButton, (byte) 0);
     this.buildSubMenus();
     this.setScreen(this.mainMenu);
   }
 
   protected void buildSubMenus() {
-    this.optionsMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 10, true);
-    this.optionsMenu.addItem(new MenuItem((Owner) null, 0, 0, 2, DisplayConfig.font), (byte) 0);
+    this.optionsMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 10, true);
+    this.optionsMenu.addItem(new MenuItem(null, 0, 0, 2, DisplayConfig.font), (byte) 0);
     this.optionsMenu.addItem(new Spacer(3), (byte) 0);
-    this.settingsButton = new MenuButton((Owner) null, 0, 0, 4, DisplayConfig.font);
+    this.settingsButton = new MenuButton(null, 0, 0, 4, DisplayConfig.font);
     this.optionsMenu.addItem(this.settingsButton, (byte) 0);
-    this.settingsMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 14, true);
-    this.settingsMenu.addItem(new MenuItem((Owner) null, 0, 0, 4, DisplayConfig.font), (byte) 0);
+    this.settingsMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 14, true);
+    this.settingsMenu.addItem(new MenuItem(null, 0, 0, 4, DisplayConfig.font), (byte) 0);
     this.settingsMenu.addItem(new Spacer(3), (byte) 0);
     this.sessionSlider = new Slider(this.settingsMenu, 3, 6);
     this.sessionSlider.addOption(15);
@@ -106,12 +106,11 @@ public class GameMenu extends BaseScreen {
     this.livesSlider.addOption(19);
     this.livesSlider.addOption(16);
     this.settingsMenu.addItem(this.livesSlider, (byte) 0);
-    this.gameModeSlider = new Slider(this.settingsMenu, 3, 9);
-    this.gameModeSlider.addOption(18);
-    this.gameModeSlider.addOption(19);
-    this.gameModeSlider.addOption(20);
-    this.settingsMenu.addItem(this.gameModeSlider, (byte) 0);
-    this.gameView.getWidth();
+    this.gameSpeedSlider = new Slider(this.settingsMenu, 3, 9);
+    this.gameSpeedSlider.addOption(18);
+    this.gameSpeedSlider.addOption(19);
+    this.gameSpeedSlider.addOption(20);
+    this.settingsMenu.addItem(this.gameSpeedSlider, (byte) 0);
     this.speedBar = new RatingBar(this.settingsMenu, 0, 0, 14);
     this.speedBar.addStop(22);
     this.speedBar.addStop(214);
@@ -137,24 +136,24 @@ public class GameMenu extends BaseScreen {
     this.settingsMenu.addItem(this.hintsToggle, (byte) 0);
     this.musicToggle = new Toggle(this.settingsMenu, 0, 0, this.gameView.getWidth(), 11);
     this.settingsMenu.addItem(this.musicToggle, (byte) 0);
-    this.panelToggle = new Toggle(this.settingsMenu, 0, 0, this.gameView.getWidth(), 234);
-    this.settingsMenu.addItem(this.panelToggle, (byte) 0);
+    this.filterToggle = new Toggle(this.settingsMenu, 0, 0, this.gameView.getWidth(), 234);
+    this.settingsMenu.addItem(this.filterToggle, (byte) 0);
     this.syncOptionsFromSettings();
-    this.stageButton = new MenuButton((Owner) null, 0, 0, 51, DisplayConfig.font);
+    this.stageButton = new MenuButton(null, 0, 0, 51, DisplayConfig.font);
     this.optionsMenu.addItem(this.stageButton, (byte) 0);
-    this.stageMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
-    this.stageMenu.addItem(new MenuItem((Owner) null, 0, 0, 51, DisplayConfig.font), (byte) 2);
+    this.stageMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
+    this.stageMenu.addItem(new MenuItem(null, 0, 0, 51, DisplayConfig.font), (byte) 2);
     this.stageMenu.addItem(new Spacer(3), (byte) 0);
     this.stageSlider = new Slider(this.stageMenu, 3, 51);
     this.stageSlider.addOption(15);
     this.stageSlider.addOption(16);
     this.stageSlider.addOption(45);
     this.stageMenu.addItem(this.stageSlider, (byte) 0);
-    this.syncDifficulty();
-    this.tableButton = new MenuButton((Owner) null, 0, 0, 24, DisplayConfig.font);
+    this.syncStage();
+    this.tableButton = new MenuButton(null, 0, 0, 24, DisplayConfig.font);
     this.optionsMenu.addItem(this.tableButton, (byte) 0);
-    this.tableMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
-    this.tableMenu.addItem(new MenuItem((Owner) null, 0, 0, 24, DisplayConfig.font), (byte) 2);
+    this.tableMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 9, true);
+    this.tableMenu.addItem(new MenuItem(null, 0, 0, 24, DisplayConfig.font), (byte) 2);
     this.tableMenu.addItem(new Spacer(3), (byte) 0);
     this.tableSlider = new Slider(this.tableMenu, 5, 25);
     this.tableSlider.addOption(212);
@@ -164,52 +163,52 @@ public class GameMenu extends BaseScreen {
     this.tableSlider.addOption(29);
     this.tableMenu.addItem(this.tableSlider, (byte) 0);
     this.tableMenu.addItem(new Spacer(5), (byte) 0);
-    this.slot0 = new SaveSlot((Owner) null, 0, 0, 30, DisplayConfig.font, 0);
-    this.slot1 = new SaveSlot((Owner) null, 0, 0, 31, DisplayConfig.font, 1);
-    this.slot2 = new SaveSlot((Owner) null, 0, 0, 32, DisplayConfig.font, 2);
-    this.slot3 = new SaveSlot((Owner) null, 0, 0, 33, DisplayConfig.font, 3);
-    this.slot4 = new SaveSlot((Owner) null, 0, 0, 34, DisplayConfig.font, 4);
+    this.slot0 = new SaveSlot(null, 0, 0, 30, DisplayConfig.font, 0);
+    this.slot1 = new SaveSlot(null, 0, 0, 31, DisplayConfig.font, 1);
+    this.slot2 = new SaveSlot(null, 0, 0, 32, DisplayConfig.font, 2);
+    this.slot3 = new SaveSlot(null, 0, 0, 33, DisplayConfig.font, 3);
+    this.slot4 = new SaveSlot(null, 0, 0, 34, DisplayConfig.font, 4);
     this.syncSlotLabels();
     this.tableMenu.addItem(this.slot0, (byte) 1);
     this.tableMenu.addItem(this.slot1, (byte) 1);
     this.tableMenu.addItem(this.slot2, (byte) 1);
     this.tableMenu.addItem(this.slot3, (byte) 1);
     this.tableMenu.addItem(this.slot4, (byte) 1);
-    this.syncLevelSelect();
-    this.nameButton = new MenuButton((Owner) null, 0, 0, 243, DisplayConfig.font);
+    this.syncControls();
+    this.nameButton = new MenuButton(null, 0, 0, 243, DisplayConfig.font);
     this.optionsMenu.addItem(this.nameButton, (byte) 0);
     this.textInput = new TextBuffer(DisplayConfig.font);
-    this.textInputMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 1, true);
+    this.textInputMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 1, true);
     this.textInputMenu.addItem(this.textInput, (byte) 0);
   }
 
   public final void syncOptionsFromSettings() {
     // Several sliders list their options in reverse order, so the slider index is mirrored into
     // the stored value: with three options, index = 2 - value, so stored 0 shows as index 2. The
-    // game mode slider uses 3 - value.
+    // game speed slider uses 3 - value.
     this.difficultySlider.setValue(2 - GameSettings.getDifficulty());
     this.speedBar.setValue(GameSettings.getSpeedLevel());
     this.orientationSlider.setValue(GameSettings.getFlippedOrientation());
     this.sessionSlider.setValue(2 - GameSettings.getSessionCount());
     this.bestScoreSlider.setValue(2 - GameSettings.getBestScore());
     this.livesSlider.setValue(2 - GameSettings.getLives());
-    this.gameModeSlider.setValue(3 - GameSettings.getGameMode());
+    this.gameSpeedSlider.setValue(3 - GameSettings.getGameSpeed());
     // The level slider has only two positions; any non-zero stored level shows as index 1, and
     // saving maps index 1 back to 2, so a stored value of 1 becomes 2 after a save.
     this.levelSlider.setValue(GameSettings.getLevel() == 0 ? 0 : 1);
     this.musicToggle.setChecked(GameSettings.getMusicOn());
     this.vibrationToggle.setChecked(GameSettings.vibration);
     this.hintsToggle.setChecked(GameSettings.getHintsOn());
-    // The panel toggle is on when panelWidth equals buttonY; saving sets panelWidth to buttonY or
-    // panelHeight.
-    this.panelToggle.setChecked(GameSettings.panelWidth == GameSettings.buttonY);
+    // The filter toggle is on when textureFilter equals linearFilter; saving sets textureFilter to
+    // linearFilter or nearestFilter.
+    this.filterToggle.setChecked(GameSettings.textureFilter == GameSettings.linearFilter);
   }
 
-  public final void syncDifficulty() {
+  public final void syncStage() {
     this.stageSlider.setValue(2 - GameSettings.getStage());
   }
 
-  public final void syncLevelSelect() {
+  public final void syncControls() {
     if (this.scoreSlider != null) {
       this.scoreSlider.setValue(2 - GameSettings.getScore());
     }
@@ -236,12 +235,12 @@ public class GameMenu extends BaseScreen {
   public void updateState() {
     // A drop in focus index compared with the last tick marks the overlay for a repaint; the
     // overlay only updates while it is marked.
-    if (this.lastScreenCount != this.currentScreen.getFocusIndex()) {
-      if (this.lastScreenCount > this.currentScreen.getFocusIndex()) {
+    if (this.lastFocusIndex != this.currentScreen.getFocusIndex()) {
+      if (this.lastFocusIndex > this.currentScreen.getFocusIndex()) {
         this.overlayDirty = true;
       }
 
-      this.lastScreenCount = this.currentScreen.getFocusIndex();
+      this.lastFocusIndex = this.currentScreen.getFocusIndex();
     }
 
     if (this.overlay != null && this.overlayDirty) {
@@ -309,13 +308,13 @@ public class GameMenu extends BaseScreen {
         this.resumeButton.release();
         this.gameView.resumeStage();
         this.setScreen(this.mainMenu);
-      } else if (this.modeButton.isPressed()) {
+      } else if (this.restartButton.isPressed()) {
         this.pendingAction = Integer.MAX_VALUE;
-        this.modeButton.release();
+        this.restartButton.release();
         this.gameView.restartCurrentStage();
-      } else if (this.reloadButton.isPressed()) {
+      } else if (this.quitRaceButton.isPressed()) {
         this.pendingAction = Integer.MAX_VALUE;
-        this.reloadButton.release();
+        this.quitRaceButton.release();
         this.gameView.leaveStageUnsaved();
       }
     }
@@ -418,15 +417,15 @@ public class GameMenu extends BaseScreen {
             GameSettings.setSessionCount(2 - this.sessionSlider.getValue());
             GameSettings.setBestScore(2 - this.bestScoreSlider.getValue());
             GameSettings.setLives(2 - this.livesSlider.getValue());
-            GameSettings.setGameMode(3 - this.gameModeSlider.getValue());
+            GameSettings.setGameSpeed(3 - this.gameSpeedSlider.getValue());
             GameSettings.setLevel(this.levelSlider.getValue() == 0 ? 0 : 2);
             GameSettings.setMusicOn(this.musicToggle.isChecked());
             GameSettings.vibration = this.vibrationToggle.isChecked();
             GameSettings.setHintsOn(this.hintsToggle.isChecked());
-            if (this.panelToggle.isChecked()) {
-              GameSettings.panelWidth = GameSettings.buttonY;
+            if (this.filterToggle.isChecked()) {
+              GameSettings.textureFilter = GameSettings.linearFilter;
             } else {
-              GameSettings.panelWidth = GameSettings.panelHeight;
+              GameSettings.textureFilter = GameSettings.nearestFilter;
             }
 
             GameSettings.saveState();
@@ -448,7 +447,7 @@ public class GameMenu extends BaseScreen {
 
             if (!this.tableSlider.isMaxed() && (this.scoreSlider == null || !this.scoreSlider.isMaxed())
                 && GameSettings.getTableIndex() == 4 && 4 - this.tableSlider.getValue() < 4) {
-              this.syncLevelSelect();
+              this.syncControls();
             }
 
             // Any handled key in the table menu saves straight away, not only on exit.

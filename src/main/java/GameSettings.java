@@ -20,14 +20,14 @@ public abstract class GameSettings {
     private static String lastText;
     public static boolean trialMode;
     public static int screenState;
-    public static int buttonY;
-    public static int panelHeight;
-    public static int panelWidth;
+    public static int linearFilter;
+    public static int nearestFilter;
+    public static int textureFilter;
     public static boolean soundOn;
     public static int difficulty;
     public static boolean musicOn;
     public static int level;
-    public static int gameMode;
+    public static int gameSpeed;
     private static boolean hintsOn;
     private static int tableIndex;
     private static int[][][] valueTable;
@@ -102,9 +102,9 @@ public abstract class GameSettings {
         GameSettings.trialMode = false;
         GameSettings.timeLimit = 3.0f;
         GameSettings.screenState = 0;
-        GameSettings.buttonY = 209;
-        GameSettings.panelHeight = 210;
-        GameSettings.panelWidth = 210;
+        GameSettings.linearFilter = 209;
+        GameSettings.nearestFilter = 210;
+        GameSettings.textureFilter = 210;
         GameSettings.soundOn = false;
         GameSettings.difficulty = 1;
         GameSettings.musicOn = false;
@@ -115,7 +115,7 @@ public abstract class GameSettings {
         GameSettings.quarterWidth = GameSettings.screenWidth / 4;
         GameSettings.bottomMargin = 240;
         GameSettings.baseSpeed = 45.0f;
-        GameSettings.gameMode = 2;
+        GameSettings.gameSpeed = 2;
         GameSettings.hintsOn = true;
         GameSettings.tableIndex = 3;
         GameSettings.valueTable = new int[][][] { { { 51, 50, 55, 42, 35 }, { 35, 48, 49, 52, 51 }, { 5, 2, 1, 6, 35 }, { Integer.MAX_VALUE, 2, 1, 6, 35 }, { Integer.MAX_VALUE, 2, 1, 6, 35 } }, { { 49, 52, 48, 35, 51 }, { 51, 54, 42, 48, 49 }, { 1, 6, 2, 5, 35 }, { Integer.MAX_VALUE, 6, 2, 5, 35 }, { Integer.MAX_VALUE, 6, 2, 5, 35 } }, { { 42, 48, 54, 51, 49 }, { 49, 50, 35, 57, 42 }, { 2, 5, 6, 1, 35 }, { Integer.MAX_VALUE, 5, 6, 1, 35 }, { Integer.MAX_VALUE, 5, 6, 1, 35 } } };
@@ -299,7 +299,7 @@ public abstract class GameSettings {
             dataOutputStream.writeInt(GameSettings.bestScore);
             dataOutputStream.writeInt(GameSettings.lives);
             dataOutputStream.writeInt(GameSettings.level);
-            dataOutputStream.writeInt(GameSettings.gameMode);
+            dataOutputStream.writeInt(GameSettings.gameSpeed);
             dataOutputStream.writeBoolean(GameSettings.musicOn);
             dataOutputStream.writeBoolean(GameSettings.soundOn);
             dataOutputStream.writeInt(GameSettings.difficulty);
@@ -339,7 +339,7 @@ public abstract class GameSettings {
             dataOutputStream.writeByte(GameSettings.loginType);
             dataOutputStream.writeUTF(GameSettings.userName);
             dataOutputStream.writeBoolean(GameSettings.offline);
-            dataOutputStream.writeInt(GameSettings.panelWidth);
+            dataOutputStream.writeInt(GameSettings.textureFilter);
             dataOutputStream.writeUTF(GameSettings.clientId);
             data = ByteEncoder.encode(byteStream.toByteArray());
             recordStore.setRecord(1, data, 0, data.length);
@@ -396,7 +396,7 @@ public abstract class GameSettings {
             GameSettings.bestScore = dataInputStream.readInt();
             GameSettings.lives = dataInputStream.readInt();
             GameSettings.level = dataInputStream.readInt();
-            GameSettings.gameMode = dataInputStream.readInt();
+            GameSettings.gameSpeed = dataInputStream.readInt();
             GameSettings.musicOn = dataInputStream.readBoolean();
             GameSettings.soundOn = dataInputStream.readBoolean();
             GameSettings.difficulty = dataInputStream.readInt();
@@ -435,7 +435,7 @@ public abstract class GameSettings {
             GameSettings.loginType = dataInputStream.readByte();
             GameSettings.userName = dataInputStream.readUTF();
             GameSettings.offline = dataInputStream.readBoolean();
-            GameSettings.panelWidth = dataInputStream.readInt();
+            GameSettings.textureFilter = dataInputStream.readInt();
             GameSettings.clientId = dataInputStream.readUTF();
         } catch (RecordStoreException ex) {
             saveState();
@@ -515,12 +515,12 @@ public abstract class GameSettings {
         return GameSettings.lives;
     }
 
-    public static void setGameMode(final int gameMode) {
-        GameSettings.gameMode = gameMode;
+    public static void setGameSpeed(final int gameSpeed) {
+        GameSettings.gameSpeed = gameSpeed;
     }
 
-    public static int getGameMode() {
-        return GameSettings.gameMode;
+    public static int getGameSpeed() {
+        return GameSettings.gameSpeed;
     }
 
     public static void setLevel(final int level) {
@@ -772,10 +772,10 @@ public abstract class GameSettings {
 
     public static float getScaledBaseSpeed() {
         float speed = GameSettings.baseSpeed;
-        if (GameSettings.gameMode == 1) {
+        if (GameSettings.gameSpeed == 1) {
             speed *= 0.7f;
         }
-        if (GameSettings.gameMode == 3) {
+        if (GameSettings.gameSpeed == 3) {
             speed *= 1.3f;
         }
         return speed;

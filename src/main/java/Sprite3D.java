@@ -10,11 +10,11 @@ import javax.microedition.m3g.VertexBuffer;
 public class Sprite3D {
     protected Mesh mesh = null;
 
-    public Sprite3D(SceneRoot root, String key, String skinPath, int width, boolean loop, boolean single) {
-        this(root, key, skinPath, width, loop, single, key);
+    public Sprite3D(SceneRoot root, String key, String skinPath, int filter, boolean loop, boolean single) {
+        this(root, key, skinPath, filter, loop, single, key);
     }
 
-    public Sprite3D(SceneRoot root, String key, String skinPath, int width, boolean loop, boolean single, String name) {
+    public Sprite3D(SceneRoot root, String key, String skinPath, int filter, boolean loop, boolean single, String name) {
         Appearance appearance = new Appearance();
         appearance.setTexture(0, TextureBank.textures.load(skinPath, loop));
         mesh = new Mesh(new VertexBuffer(), new TriangleStripArray(0, new int[] { 4 }), appearance);

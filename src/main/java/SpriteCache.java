@@ -70,7 +70,7 @@ public final class SpriteCache
 		}
 		// The stored sprite is disposed before its replacement takes its place.
 		items[index].dispose();
-		items[index] = new BillboardSprite(owner, key, skinPath, GameSettings.panelWidth, true);
+		items[index] = new BillboardSprite(owner, key, skinPath, GameSettings.textureFilter, true);
 		return items[index];
 	}
 
@@ -87,7 +87,7 @@ public final class SpriteCache
 			return add(key, skinPath, isLoop, isSingle);
 		}
 		items[index].dispose();
-		items[index] = new Sprite3D(owner, key, skinPath, GameSettings.panelWidth, isLoop, isSingle);
+		items[index] = new Sprite3D(owner, key, skinPath, GameSettings.textureFilter, isLoop, isSingle);
 		return items[index];
 	}
 
@@ -98,24 +98,24 @@ public final class SpriteCache
 		{
 			// Same slot filling as add, but passes customName and always uses false for the loop
 			// and single flags, so isLoop is ignored.
-			items[count] = new Sprite3D(owner, key, skinPath, GameSettings.panelWidth, false, false, customName);
+			items[count] = new Sprite3D(owner, key, skinPath, GameSettings.textureFilter, false, false, customName);
 			keys[count] = key;
 			return items[count++];
 		}
-		items[index] = new Sprite3D(owner, key, skinPath, GameSettings.panelWidth, false, false, customName);
+		items[index] = new Sprite3D(owner, key, skinPath, GameSettings.textureFilter, false, false, customName);
 		return items[index];
 	}
 
 	private Sprite3D add(String key, String skinPath, boolean isLoop, boolean isSingle)
 	{
-		items[count] = new Sprite3D(owner, key, skinPath, GameSettings.panelWidth, isLoop, isSingle);
+		items[count] = new Sprite3D(owner, key, skinPath, GameSettings.textureFilter, isLoop, isSingle);
 		keys[count] = key;
 		return items[count++];
 	}
 
 	private Sprite3D addSimple(String key, String skinPath)
 	{
-		items[count] = new BillboardSprite(owner, key, skinPath, GameSettings.panelWidth, true);
+		items[count] = new BillboardSprite(owner, key, skinPath, GameSettings.textureFilter, true);
 		keys[count] = key;
 		return items[count++];
 	}

@@ -32,9 +32,9 @@ public final class TitleScreen extends GameMenu {
     }
 
     public void buildScreens() {
-        this.mainMenu = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 14, true);
+        this.mainMenu = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 14, true);
         this.mainMenu.setLayout((byte) 1);
-        this.mainMenu.addItem(new MenuItem((Owner) null, 0, 0, 0, DisplayConfig.font), (byte) 0);
+        this.mainMenu.addItem(new MenuItem(null, 0, 0, 0, DisplayConfig.font), (byte) 0);
         this.campaignButton = addButton(70);
         this.raceButton = addButton(235);
         this.storyButton = addButton(236);
@@ -47,15 +47,15 @@ public final class TitleScreen extends GameMenu {
         this.optionsButton = addButton(2);
         this.creditsButton = addButton(244);
         this.exitButton = addButton(3);
-        this.creditsPage = new Container((Owner) null, 0, 0, this.menuWidth, this.menuHeight, 2, true);
-        this.creditsPage.addItem(new MenuItem((Owner) null, 0, 0, 244, DisplayConfig.font), (byte) 0);
-        this.creditsPage.addItem(new MenuItem((Owner) null, 0, 0, 0, DisplayConfig.font), (byte) 0);
+        this.creditsPage = new Container(null, 0, 0, this.menuWidth, this.menuHeight, 2, true);
+        this.creditsPage.addItem(new MenuItem(null, 0, 0, 244, DisplayConfig.font), (byte) 0);
+        this.creditsPage.addItem(new MenuItem(null, 0, 0, 0, DisplayConfig.font), (byte) 0);
         this.buildSubMenus();
         this.setScreen(this.mainMenu);
     }
 
     private MenuButton addButton(int textId) {
-        MenuButton button = new MenuButton((Owner) null, 0, 0, textId, DisplayConfig.labelFont);
+        MenuButton button = new MenuButton(null, 0, 0, textId, DisplayConfig.labelFont);
         this.mainMenu.addItem(button, (byte) 0);
         return button;
     }

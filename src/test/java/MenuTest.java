@@ -7,9 +7,9 @@ import org.junit.Test;
 
 /** The options menus of GameMenu driven by keys and taps as a user would. */
 public class MenuTest {
-    private static final String[] WIDGETS = { "sessionSlider", "bestScoreSlider", "livesSlider", "gameModeSlider",
+    private static final String[] WIDGETS = { "sessionSlider", "bestScoreSlider", "livesSlider", "gameSpeedSlider",
             "speedBar", "difficultySlider", "levelSlider", "vibrationToggle", "hintsToggle", "musicToggle",
-            "panelToggle", "stageSlider" };
+            "filterToggle", "stageSlider" };
 
     private static void key(GameMenu menu, int key) {
         menu.keyPressed(key);
@@ -61,16 +61,16 @@ public class MenuTest {
         assertEquals("112020110112", shown);
         // the mirrored mappings as stored
         assertEquals(0, GameSettings.getLives());
-        assertEquals(3, GameSettings.getGameMode());
+        assertEquals(3, GameSettings.getGameSpeed());
         assertEquals(2, GameSettings.getLevel());
         assertEquals(0, GameSettings.getStage());
-        assertEquals(GameSettings.buttonY, GameSettings.panelWidth);
+        assertEquals(GameSettings.linearFilter, GameSettings.textureFilter);
         // a restart reads them back from the record store
         GameSettings.setLives(1);
-        GameSettings.setGameMode(2);
+        GameSettings.setGameSpeed(2);
         GameSettings.setStage(1);
         GameSettings.setMusicOn(false);
-        GameSettings.panelWidth = GameSettings.panelHeight;
+        GameSettings.textureFilter = GameSettings.nearestFilter;
         GameSettings.loadState();
         assertEquals(shown, widgets(new GameMenu(KORa.gameView)));
     }
