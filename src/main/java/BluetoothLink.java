@@ -215,7 +215,7 @@ public final class BluetoothLink implements Runnable, DiscoveryListener
 		long channelID = 0;
 
 		Enumeration elements = (Enumeration)service.getValue();
-		while (true == elements.hasMoreElements())
+		while (elements.hasMoreElements())
 		{
 			DataElement next = (DataElement)elements.nextElement();
 			if (DataElement.DATSEQ == next.getDataType() ||

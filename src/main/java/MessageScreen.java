@@ -94,7 +94,6 @@ public final class MessageScreen extends Container
 	private static int drawWrappedText(Graphics g, String adMsg, int yPos, int maxWidth)
 	{
 		g.setColor(0xffffff);
-		int textPadding = DisplayConfig.padding;
 		Font messageIntroFont = Font.getFont(0, 0, 8);
 		String word = "";
 		String line = "";

@@ -25,11 +25,8 @@ public final class MotionState
 
 	public MotionState()
 	{
-		// Unused vectors are created and dropped; only the assigned fields matter.
-		new Vector3(0.0f, 0.0f, 1.0f);
 		origin = new Vector3(0.0f, 0.0f, 0.0f);
 		offset = new Vector3(0.0f, 0.0f, 0.0f);
-		new Vector2(0.0f, 0.0f);
 		position = new Vector2(0.0f, 0.0f);
 		anchor = new Vector2(0.0f, 0.0f);
 		cursor = new Vector2(0.0f, 0.0f);
@@ -240,12 +237,12 @@ public final class MotionState
 		scale = offset.length() / 10.0f;
 	}
 
-	public final void setMomentum(float delta)
+	public final void setMomentum(float value)
 	{
 		// Values of at most 0.001 in size are treated as zero so momentum settles exactly to rest.
-		if (Math.abs(delta) > 0.001f)
+		if (Math.abs(value) > 0.001f)
 		{
-			momentum = delta;
+			momentum = value;
 		}
 		else
 		{
@@ -271,12 +268,12 @@ public final class MotionState
 	}
 
 	/**
-	 * Despite the name this sets the position absolutely and makes it the new anchor.
+	 * Sets the position and makes it the new anchor.
 	 */
-	public final void nudgePosition(float deltaX, float deltaY)
+	public final void setPosition(float x, float y)
 	{
-		position.set(deltaX, deltaY);
-		anchor.set(deltaX, deltaY);
+		position.set(x, y);
+		anchor.set(x, y);
 		updateSlope();
 	}
 
@@ -295,7 +292,7 @@ public final class MotionState
 		// Check if sign of X position changed
 		if (MathUtil.sign(position.getX()) != MathUtil.sign(anchor.getX()))
 		{
-			nudgePosition(0, 0);
+			setPosition(0, 0);
 		}
 	}
 

@@ -52,7 +52,7 @@ public final class Plane {
   /**
    * Only the x and y of the normal change; z and distance stay as they are.
    */
-  public final void moveTo(float x, float y) {
+  public final void setNormalXY(float x, float y) {
     this.normal.set(x, y, this.normal.getZ());
   }
 }

@@ -26,8 +26,8 @@ public final class TimedRecord
 		count = inputStream.readInt();
 
 		label = GameSettings.readByteString(inputStream);
-		visible = (inputStream.readByte() == 0) ? false : true;
-		pinned = (inputStream.readByte() == 0) ? false : true;
+		visible = inputStream.readByte() != 0;
+		pinned = inputStream.readByte() != 0;
 	}
 
 	public final void writeTo(DataOutputStream outputStream) throws IOException

@@ -53,22 +53,15 @@ public final class ViewCone
 	public final boolean isInFront(float x, float y, float margin)
 	{
 		float sign = (planeUp[0] * x) + (planeUp[1] * y) + planeUp[2];
-		boolean front;
 		// A positive margin widens the accepted side by that many units.
-		front = (sign > -margin) ? true : false;
-		return front;
+		return sign > -margin;
 	}
 
 	public final boolean isInWedge(float x, float y, float margin)
 	{
 		float signRight = (planeUpRight[0] * x) + (planeUpRight[1] * y) + planeUpRight[2];
 		float signLeft = (planeUpLeft[0] * x) + (planeUpLeft[1] * y) + planeUpLeft[2];
-		boolean left;
-		boolean right =
-			(signRight > -margin) ? true : false;
-		left = (signLeft < margin) ? true : false;
-
-		return (right && left) ? true : false;
+		return signRight > -margin && signLeft < margin;
 	}
 
 	public final float getEyeX()
