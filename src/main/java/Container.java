@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -72,7 +73,7 @@ public class Container implements Owner {
             return false;
         }
         if (!items[focus].isSelected()) {
-            int step = DisplayConfig.getGameAction(key) == 1 ? count - 1 : 1;
+            int step = DisplayConfig.getGameAction(key) == Canvas.UP ? count - 1 : 1;
             int next = focus;
             do {
                 next = (next + step) % count;

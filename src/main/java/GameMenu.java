@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameMenu extends BaseScreen {
@@ -271,16 +272,16 @@ public class GameMenu extends BaseScreen {
    */
   public static int keyToCommand(int key) {
     if (DisplayConfig.mapKey(key) != -7 && DisplayConfig.mapKey(key) != -11) {
-      if (DisplayConfig.getGameAction(key) == 8 || DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6) {
+      if (DisplayConfig.getGameAction(key) == Canvas.FIRE || DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6) {
         return -5;
-      } else if (DisplayConfig.getGameAction(key) == 1) {
+      } else if (DisplayConfig.getGameAction(key) == Canvas.UP) {
         return -1;
-      } else if (DisplayConfig.getGameAction(key) == 6) {
+      } else if (DisplayConfig.getGameAction(key) == Canvas.DOWN) {
         return -2;
-      } else if (DisplayConfig.getGameAction(key) == 2) {
+      } else if (DisplayConfig.getGameAction(key) == Canvas.LEFT) {
         return -3;
       } else {
-        return DisplayConfig.getGameAction(key) == 5 ? -4 : 0;
+        return DisplayConfig.getGameAction(key) == Canvas.RIGHT ? -4 : 0;
       }
     } else {
       return -11;
@@ -453,7 +454,7 @@ public class GameMenu extends BaseScreen {
             // Any handled key in the table menu saves straight away, not only on exit.
             this.saveSettingsFromWidgets();
             if (this.tableSlider.isMaxed()) {
-              if (DisplayConfig.getGameAction(this.pendingAction) == 2 || DisplayConfig.getGameAction(this.pendingAction) == 5) {
+              if (DisplayConfig.getGameAction(this.pendingAction) == Canvas.LEFT || DisplayConfig.getGameAction(this.pendingAction) == Canvas.RIGHT) {
                 this.syncSlotLabels();
               }
             }
@@ -516,7 +517,7 @@ public class GameMenu extends BaseScreen {
   public void dispatchAction(int action) {
     this.pendingAction = action;
     // Up and down are processed at once instead of waiting for the next tick.
-    if (DisplayConfig.getGameAction(this.pendingAction) == 1 || DisplayConfig.getGameAction(this.pendingAction) == 6) {
+    if (DisplayConfig.getGameAction(this.pendingAction) == Canvas.UP || DisplayConfig.getGameAction(this.pendingAction) == Canvas.DOWN) {
       this.tick(0.0F);
     }
   }

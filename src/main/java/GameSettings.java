@@ -167,10 +167,7 @@ public abstract class GameSettings {
     }
 
     public static boolean canShowAd() {
-        if (GameSettings.adsReady && DisplayConfig.currentHeight > DisplayConfig.baseHeight) {
-            return true;
-        }
-        return false;
+        return GameSettings.adsReady && DisplayConfig.currentHeight > DisplayConfig.baseHeight;
     }
 
     public static boolean isAvailable() {

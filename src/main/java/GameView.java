@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -387,7 +388,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             if (DisplayConfig.mapKey(keyCode) == -5
                     || DisplayConfig.mapKey(keyCode) == -6
-                    || DisplayConfig.getGameAction(keyCode) == 8) {
+                    || DisplayConfig.getGameAction(keyCode) == Canvas.FIRE) {
                 CommandQueue.setLocked(false);
                 try {
                     KORa.self.platformRequest("http://game.example/order");

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -821,7 +822,7 @@ public class MapScreen extends BaseScreen {
                 if (GameMenu.keyToCommand(key) == -11) {
                     CommandQueue.setEnabled(false);
                     this.confirmExit = false;
-                } else if (DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6 || DisplayConfig.getGameAction(key) == 8) {
+                } else if (DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6 || DisplayConfig.getGameAction(key) == Canvas.FIRE) {
                     CommandQueue.setEnabled(false);
                     GameView.quit();
                     this.confirmExit = false;

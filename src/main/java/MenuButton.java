@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MenuButton extends MenuItem {
@@ -24,8 +25,8 @@ public class MenuButton extends MenuItem {
     if (!this.isEnabled()) {
       return false;
     } else {
-      if (DisplayConfig.mapKey(key) != -5 && DisplayConfig.mapKey(key) != -6 && DisplayConfig.getGameAction(key) != 5 && DisplayConfig.getGameAction(key) != 8) {
-        if (DisplayConfig.getGameAction(key) == 1 || DisplayConfig.getGameAction(key) == 6) {
+      if (DisplayConfig.mapKey(key) != -5 && DisplayConfig.mapKey(key) != -6 && DisplayConfig.getGameAction(key) != Canvas.RIGHT && DisplayConfig.getGameAction(key) != Canvas.FIRE) {
+        if (DisplayConfig.getGameAction(key) == Canvas.UP || DisplayConfig.getGameAction(key) == Canvas.DOWN) {
           this.setSelected(false);
           return true;
         }

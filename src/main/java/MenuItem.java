@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -94,7 +95,7 @@ public class MenuItem {
     /** Up and down move the focus away: the item gives it up and reports the key as handled. */
     protected final boolean isFocusMove(int key) {
         int action = DisplayConfig.getGameAction(key);
-        if (action == 1 || action == 6) {
+        if (action == Canvas.UP || action == Canvas.DOWN) {
             setSelected(false);
             return true;
         }
@@ -103,6 +104,6 @@ public class MenuItem {
 
     /** Select, fire or the left soft key. */
     protected static boolean isSelect(int key) {
-        return DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6 || DisplayConfig.getGameAction(key) == 8;
+        return DisplayConfig.mapKey(key) == -5 || DisplayConfig.mapKey(key) == -6 || DisplayConfig.getGameAction(key) == Canvas.FIRE;
     }
 }

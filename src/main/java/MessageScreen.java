@@ -94,7 +94,7 @@ public final class MessageScreen extends Container
 	private static int drawWrappedText(Graphics g, String adMsg, int yPos, int maxWidth)
 	{
 		g.setColor(0xffffff);
-		Font messageIntroFont = Font.getFont(0, 0, 8);
+		Font messageIntroFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		String word = "";
 		String line = "";
 		g.setFont(messageIntroFont);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,8 +32,8 @@ public final class RatingBar extends MenuItem {
 
     public final boolean handleKey(int key) {
         int action = DisplayConfig.getGameAction(key);
-        if (action == 2 || action == 5) {
-            setValue(action == 2 ? value - 1 : value + 1);
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            setValue(action == Canvas.LEFT ? value - 1 : value + 1);
             return true;
         }
         if (isSelect(key)) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -37,11 +38,11 @@ public final class Slider extends MenuItem {
 
     public final boolean handleKey(int key) {
         int action = DisplayConfig.getGameAction(key);
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             setValue(value - 1);
             return true;
         }
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
             setValue(value + 1);
             return true;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -35,8 +36,8 @@ public final class TextBuffer extends MenuItem {
     }
 
     public final boolean handleKey(int key) {
-        if (key >= 48 && key <= 57) {
-            String chars = KEYS[key - 48];
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            String chars = KEYS[key - Canvas.KEY_NUM0];
             if (key == lastKey && length() > 0 && chars.length() > 1) {
                 taps = (taps + 1) % chars.length();
                 text.setCharAt(text.length() - 1, chars.charAt(taps));
