@@ -30,7 +30,7 @@ public abstract class GameSettings {
     public static int gameSpeed;
     private static boolean hintsOn;
     private static int tableIndex;
-    private static int[][][] valueTable;
+    private static int[][][] controlTable;
     public static final String[] backgroundPaths;
     public static String backgroundImagePath;
     public static int bgColorTop;
@@ -118,7 +118,7 @@ public abstract class GameSettings {
         GameSettings.gameSpeed = 2;
         GameSettings.hintsOn = true;
         GameSettings.tableIndex = 3;
-        GameSettings.valueTable = new int[][][] { { { 51, 50, 55, 42, 35 }, { 35, 48, 49, 52, 51 }, { 5, 2, 1, 6, 35 }, { Integer.MAX_VALUE, 2, 1, 6, 35 }, { Integer.MAX_VALUE, 2, 1, 6, 35 } }, { { 49, 52, 48, 35, 51 }, { 51, 54, 42, 48, 49 }, { 1, 6, 2, 5, 35 }, { Integer.MAX_VALUE, 6, 2, 5, 35 }, { Integer.MAX_VALUE, 6, 2, 5, 35 } }, { { 42, 48, 54, 51, 49 }, { 49, 50, 35, 57, 42 }, { 2, 5, 6, 1, 35 }, { Integer.MAX_VALUE, 5, 6, 1, 35 }, { Integer.MAX_VALUE, 5, 6, 1, 35 } } };
+        GameSettings.controlTable = new int[][][] { { { 51, 50, 55, 42, 35 }, { 35, 48, 49, 52, 51 }, { 5, 2, 1, 6, 35 }, { Integer.MAX_VALUE, 2, 1, 6, 35 }, { Integer.MAX_VALUE, 2, 1, 6, 35 } }, { { 49, 52, 48, 35, 51 }, { 51, 54, 42, 48, 49 }, { 1, 6, 2, 5, 35 }, { Integer.MAX_VALUE, 6, 2, 5, 35 }, { Integer.MAX_VALUE, 6, 2, 5, 35 } }, { { 42, 48, 54, 51, 49 }, { 49, 50, 35, 57, 42 }, { 2, 5, 6, 1, 35 }, { Integer.MAX_VALUE, 5, 6, 1, 35 }, { Integer.MAX_VALUE, 5, 6, 1, 35 } } };
         backgroundPaths = new String[] { "/back/clear.bck", "/back/rain.bck", "/back/snow.bck", "/back/desert.bck", "/back/sunset.bck" };
         GameSettings.backgroundImagePath = "/images/bc.png";
         GameSettings.bgColorTop = 6450503;
@@ -142,8 +142,8 @@ public abstract class GameSettings {
         GameSettings.coins = 0;
         GameSettings.clientUrl = "http://game-server.example/m.php";
         GameSettings.orderUrl = "http://game-server.example/o.php5";
-        GameSettings.requestUrl = new StringBuffer().append(GameSettings.clientUrl).append("?a=a").toString();
-        GameSettings.adRequestUrl = new StringBuffer().append(GameSettings.clientUrl).append("?a=ca").toString();
+        GameSettings.requestUrl = GameSettings.clientUrl + "?a=a";
+        GameSettings.adRequestUrl = GameSettings.clientUrl + "?a=ca";
         GameSettings.playTime = 0;
         GameSettings.profileName = "";
         GameSettings.sessionToken = "";
@@ -186,21 +186,21 @@ public abstract class GameSettings {
         String digits = "";
         int idPos = text.indexOf("Client Id=") + 11;
         while (idPos < text.length() && text.charAt(idPos) >= '0' && text.charAt(idPos) <= '9') {
-            digits = new StringBuffer().append(digits).append(text.charAt(idPos)).toString();
+            digits += text.charAt(idPos);
             ++idPos;
         }
         GameSettings.clientId = digits;
         String textValue = "";
         int textPos = text.indexOf("tns:Text") + 9;
         while (textPos < text.length() && text.charAt(textPos) != '<') {
-            textValue = new StringBuffer().append(textValue).append(text.charAt(textPos)).toString();
+            textValue += text.charAt(textPos);
             ++textPos;
         }
         GameSettings.adText = textValue;
         String urlValue = "";
         int urlPos = text.indexOf("tns:URL") + 8;
         while (urlPos < text.length() && text.charAt(urlPos) != '<') {
-            urlValue = new StringBuffer().append(urlValue).append(text.charAt(urlPos)).toString();
+            urlValue += text.charAt(urlPos);
             // skip the rest of an "&amp;" entity
             if (text.charAt(urlPos) == '&') {
                 urlPos += 4;
@@ -211,7 +211,7 @@ public abstract class GameSettings {
         String imageUrlValue = "";
         int imagePos = text.indexOf("tns:Image") + 10;
         while (imagePos < text.length() && text.charAt(imagePos) != '<') {
-            imageUrlValue = new StringBuffer().append(imageUrlValue).append(text.charAt(imagePos)).toString();
+            imageUrlValue += text.charAt(imagePos);
             if (text.charAt(imagePos) == '&') {
                 imagePos += 4;
             }
@@ -249,15 +249,15 @@ public abstract class GameSettings {
         // row 4 is the custom row; seed it from the current row the first time
         if (GameSettings.tableIndex < 4) {
             for (int i = 0; i < 5; ++i) {
-                GameSettings.valueTable[0][4][i] = getTableValue(i);
-                GameSettings.valueTable[1][4][i] = getTableValue(i);
-                GameSettings.valueTable[2][4][i] = getTableValue(i);
+                GameSettings.controlTable[0][4][i] = getTableValue(i);
+                GameSettings.controlTable[1][4][i] = getTableValue(i);
+                GameSettings.controlTable[2][4][i] = getTableValue(i);
             }
             GameSettings.tableIndex = 4;
         }
-        GameSettings.valueTable[0][4][index] = value;
-        GameSettings.valueTable[1][4][index] = value;
-        GameSettings.valueTable[2][4][index] = value;
+        GameSettings.controlTable[0][4][index] = value;
+        GameSettings.controlTable[1][4][index] = value;
+        GameSettings.controlTable[2][4][index] = value;
     }
 
     public static boolean getFirstRun() {
@@ -325,7 +325,7 @@ public abstract class GameSettings {
             dataOutputStream.writeByte(GameSettings.orientation);
             dataOutputStream.writeBoolean(GameSettings.adsDisabled);
             for (int i = 0; i < 5; ++i) {
-                dataOutputStream.writeInt(GameSettings.valueTable[0][4][i]);
+                dataOutputStream.writeInt(GameSettings.controlTable[0][4][i]);
             }
             dataOutputStream.writeBoolean(GameSettings.tutorialDone);
             if (GameSettings.randomSeed == -1) {
@@ -422,9 +422,9 @@ public abstract class GameSettings {
             GameSettings.orientation = dataInputStream.readByte();
             GameSettings.adsDisabled = dataInputStream.readBoolean();
             for (int i = 0; i < 5; ++i) {
-                GameSettings.valueTable[0][4][i] = dataInputStream.readInt();
-                GameSettings.valueTable[1][4][i] = GameSettings.valueTable[0][4][i];
-                GameSettings.valueTable[2][4][i] = GameSettings.valueTable[0][4][i];
+                GameSettings.controlTable[0][4][i] = dataInputStream.readInt();
+                GameSettings.controlTable[1][4][i] = GameSettings.controlTable[0][4][i];
+                GameSettings.controlTable[2][4][i] = GameSettings.controlTable[0][4][i];
             }
             GameSettings.tutorialDone = dataInputStream.readBoolean();
             GameSettings.randomSeed = dataInputStream.readInt();
@@ -623,7 +623,7 @@ public abstract class GameSettings {
     }
 
     public static int getTableValue(final int index) {
-        return GameSettings.valueTable[getFlippedOrientation()][GameSettings.tableIndex][index];
+        return GameSettings.controlTable[getFlippedOrientation()][GameSettings.tableIndex][index];
     }
 
     public static int getScore() {
@@ -654,12 +654,12 @@ public abstract class GameSettings {
         try {
             GameSettings.backgroundIndex = backgroundIndex;
             final InputStream stream = ResourceLoader.open(GameSettings.backgroundPaths[backgroundIndex]);
-            GameSettings.backgroundImagePath = new StringBuffer().append("/images/").append(DataReader.readString(stream)).toString();
+            GameSettings.backgroundImagePath = "/images/" + DataReader.readString(stream);
             // prefer a .jpg image, fall back to .png if it is missing
-            GameSettings.backgroundImagePath = new StringBuffer().append(GameSettings.backgroundImagePath.substring(0, GameSettings.backgroundImagePath.length() - 3)).append("jpg").toString();
+            GameSettings.backgroundImagePath = GameSettings.backgroundImagePath.substring(0, GameSettings.backgroundImagePath.length() - 3) + "jpg";
             final InputStream jpgStream = ResourceLoader.open(GameSettings.backgroundImagePath);
             if (jpgStream == null) {
-                GameSettings.backgroundImagePath = new StringBuffer().append(GameSettings.backgroundImagePath.substring(0, GameSettings.backgroundImagePath.length() - 3)).append("png").toString();
+                GameSettings.backgroundImagePath = GameSettings.backgroundImagePath.substring(0, GameSettings.backgroundImagePath.length() - 3) + "png";
             } else {
                 jpgStream.close();
             }
